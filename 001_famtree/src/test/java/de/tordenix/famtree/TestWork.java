@@ -1,0 +1,94 @@
+package de.tordenix.famtree;
+
+import de.tordenix.famtree.entities.ChildRelation;
+import de.tordenix.famtree.entities.FamilyTreeModel;
+import de.tordenix.famtree.entities.Member;
+import de.tordenix.famtree.entities.PartnerRelation;
+import de.tordenix.famtree.entities.Tree;
+import de.tordenix.famtree.gui.AppFrame;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+
+import javax.swing.Action;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+/** Test helper: the scratch working folder (Surefire's workingDirectory) and a small family. */
+public final class TestWork {
+
+	private TestWork() {
+	}
+
+	/** Removes the database of the scratch working folder, so the next start creates it anew. */
+	public static void freshDatabase() {
+		delete(new File("database"));
+	}
+
+	public static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	public static String read(String path) throws IOException {
+		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+	}
+
+	/** The action behind a menu entry, found by its German text, as the user reaches it. */
+	public static Action menuAction(AppFrame frame, String menu, String... path) {
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+			JMenu m = frame.getJMenuBar().getMenu(i);
+			if (m.getText().equals(menu)) {
+				return find(m, path, 0);
+			}
+		}
+		throw new IllegalArgumentException(menu);
+	}
+
+	private static Action find(JMenu menu, String[] path, int level) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			JMenuItem item = menu.getItem(i);
+			if (item != null && item.getText().equals(path[level])) {
+				return (level == path.length - 1) ? item.getAction() : find((JMenu) item, path, level + 1);
+			}
+		}
+		throw new IllegalArgumentException(path[level]);
+	}
+
+	/** Father and mother as partners with one child; the mother's birth is year-only. */
+	public static FamilyTreeModel family(String name) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("dd.MM.yyyy");
+		FamilyTreeModel model = new FamilyTreeModel(new Tree(name));
+		Member father = member(1, "Hans", "Muster", true, 10, 10);
+		father.setBirthDate(f.parse("01.02.1950"));
+		father.setExactBirthdate(true);
+		Member mother = member(2, "Erika", "Muster", false, 200, 10);
+		mother.setBirthDate(f.parse("01.01.1955"));
+		mother.setExactBirthdate(false);
+		Member child = member(3, "Max", "Muster", true, 100, 200);
+		PartnerRelation parents = new PartnerRelation(father, mother);
+		parents.setFrom(f.parse("05.06.1975"));
+		parents.setExactFrom(true);
+		model.add(father);
+		model.add(mother);
+		model.add(child);
+		model.add(parents);
+		model.add(new ChildRelation(parents, child));
+		return model;
+	}
+
+	private static Member member(int id, String christian, String family, boolean sex, int x, int y) {
+		Member m = new Member(christian, family, sex);
+		m.setId(id);
+		m.setGuiX(x);
+		m.setGuiY(y);
+		return m;
+	}
+}
