@@ -1,11 +1,14 @@
 package de.tordenix.famtree;
 
+import de.tordenix.famtree.actions.OpenAction;
+import de.tordenix.famtree.definitions.Global;
 import de.tordenix.famtree.entities.ChildRelation;
 import de.tordenix.famtree.entities.FamilyTreeModel;
 import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.entities.PartnerRelation;
 import de.tordenix.famtree.entities.Tree;
 import de.tordenix.famtree.gui.AppFrame;
+import de.tordenix.famtree.persist.db.DefaultDatabaseSaver;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,6 +63,15 @@ public final class TestWork {
 			}
 		}
 		throw new IllegalArgumentException(path[level]);
+	}
+
+	/** A fresh database and a main window with the family saved and opened through Datei/Öffnen. */
+	public static AppFrame openFamily() throws Exception {
+		freshDatabase();
+		AppFrame frame = new AppFrame();
+		new DefaultDatabaseSaver(Global.JDBC_DRIVER, Global.JDBC_URL, "sa", "").saveAs(family("Familie"), "Familie");
+		((OpenAction) menuAction(frame, "Datei", "Öffnen...")).doOpen("Familie");
+		return frame;
 	}
 
 	/** Father and mother as partners with one child; the mother's birth is year-only. */
