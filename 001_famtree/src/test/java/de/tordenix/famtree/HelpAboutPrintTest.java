@@ -2,7 +2,6 @@ package de.tordenix.famtree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import de.tordenix.famtree.entities.Member;
@@ -84,16 +83,7 @@ public class HelpAboutPrintTest {
 	@Test
 	public void aboutBoxShowsPictureVersionAndLink() throws Exception {
 		SwingUtilities.invokeLater(() -> TestWork.menuAction(frame, "Hilfe", "Info...").actionPerformed(null));
-		JDialog about = null;
-		for (int i = 0; i < 50 && about == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isVisible() && "Info über Family Tree".equals(((JDialog) w).getTitle())) {
-					about = (JDialog) w;
-				}
-			}
-		}
-		assertNotNull("about box shown", about);
+		JDialog about = TestWork.dialog("Info über Family Tree");
 		String texts = "";
 		boolean picture = false;
 		boolean link = false;

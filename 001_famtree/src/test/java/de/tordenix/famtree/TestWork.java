@@ -15,7 +15,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
+import java.awt.Window;
+
 import javax.swing.Action;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
@@ -63,6 +66,19 @@ public final class TestWork {
 			}
 		}
 		throw new IllegalArgumentException(path[level]);
+	}
+
+	/** Waits for the visible dialog with this title, as a user would see it. */
+	public static JDialog dialog(String title) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isVisible() && title.equals(((JDialog) w).getTitle())) {
+					return (JDialog) w;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog " + title);
 	}
 
 	/** A fresh database and a main window with the family saved and opened through Datei/Öffnen. */

@@ -1,0 +1,106 @@
+package de.tordenix.famtree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import de.tordenix.famtree.entities.Image;
+import de.tordenix.famtree.entities.Member;
+import de.tordenix.famtree.gui.AppFrame;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 11: the HTML project export with the shipped template. */
+public class ExportHtmlTest {
+
+	private AppFrame frame;
+	private File project = new File("html-project");
+
+	@Before
+	public void start() throws Exception {
+		frame = TestWork.openFamily();
+		TestWork.delete(project);
+		project.mkdirs();
+		File pictures = new File("pictures");
+		pictures.mkdirs();
+		Files.write(new File(pictures, "hans.png").toPath(), new byte[] {1, 2, 3});
+		frame.getModel().getTree().setImageDir(pictures.getAbsolutePath());
+		frame.getModel().getMember(1).setImages(new Image[] {new Image(1980, "hans.png", "Hans 1980", true)});
+		frame.getOptions().set("TEMPLATE_DIR", new File("../../templates").getCanonicalPath());
+		frame.getOptions().set("TEMPLATE_NOW", "standard.ftd");
+		frame.getOptions().set("CLEAR_FOLDER", 2);
+	}
+
+	@After
+	public void stop() {
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+	}
+
+	private void export() throws Exception {
+		SwingUtilities.invokeLater(() -> TestWork.menuAction(frame, "Datei", "Export", "HTML Projekt").actionPerformed(null));
+		JDialog chooserDialog = TestWork.dialog("HTML-Projekt \"Familie\" erzeugen in...");
+		JFileChooser chooser = (JFileChooser) chooserDialog.getContentPane().getComponent(0);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(project.getAbsoluteFile());
+			chooser.approveSelection();
+		});
+	}
+
+	private String page(String name) throws Exception {
+		File file = new File(project, name);
+		for (int i = 0; i < 100 && !file.exists(); i++) {
+			Thread.sleep(100);
+		}
+		return TestWork.read(file.getPath());
+	}
+
+	@Test
+	public void exportWritesPagesMapStaticFileAndImages() throws Exception {
+		export();
+		assertTrue(page("style.css").contains("font-family"));
+		assertTrue(page("index.html").contains("person-3.html"));
+		for (Member m : frame.getModel().getMember()) {
+			assertTrue(page("person-" + m.getId() + ".html").contains(m.getChristianName() + "&nbsp;" + m.getFamilyName()));
+		}
+		assertTrue(page("person-1.html").contains("images/hans.png"));
+		assertTrue(new File(project, "images/hans.png").isFile());
+		String map = page("map.html");
+		assertTrue(map.contains("src=\"map.png\""));
+		assertTrue(new File(project, "map.png").isFile());
+		Matcher area = Pattern.compile("<area shape=\"rect\" coords=\"[0-9,]+\" href=\"person-(\\d)\\.html\">").matcher(map);
+		String ids = "";
+		while (area.find()) {
+			ids += area.group(1);
+		}
+		assertEquals(3, ids.length());
+		assertTrue(ids.contains("1") && ids.contains("2") && ids.contains("3"));
+	}
+
+	@Test
+	public void unreadableDescriptorShowsTemplateError() throws Exception {
+		Files.write(new File("broken.ftd").toPath(), "<template>".getBytes());
+		frame.getOptions().set("TEMPLATE_DIR", new File(".").getCanonicalPath());
+		frame.getOptions().set("TEMPLATE_NOW", "broken.ftd");
+		export();
+		JDialog error = TestWork.dialog("Templatefehler");
+		JOptionPane pane = (JOptionPane) error.getContentPane().getComponent(0);
+		assertTrue(pane.getMessage().toString().contains("Falsches Vorlagenformat?"));
+		assertEquals("Familie", frame.getModel().getName());
+		assertTrue(new File(project, "Familie.xml").isFile());
+		assertEquals(1, project.list().length);
+	}
+}
