@@ -51,7 +51,7 @@ public class ExportHtmlTest {
 	}
 
 	private void export() throws Exception {
-		SwingUtilities.invokeLater(() -> TestWork.menuAction(frame, "Datei", "Export", "HTML Projekt").actionPerformed(null));
+		TestWork.later(() -> TestWork.menuAction(frame, "Datei", "Export", "HTML Projekt").actionPerformed(null));
 		JDialog chooserDialog = TestWork.dialog("HTML-Projekt \"Familie\" erzeugen in...");
 		JFileChooser chooser = (JFileChooser) chooserDialog.getContentPane().getComponent(0);
 		SwingUtilities.invokeAndWait(() -> {

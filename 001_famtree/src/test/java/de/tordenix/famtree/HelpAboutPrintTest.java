@@ -8,23 +8,17 @@ import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.utils.HyperlinkLabel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.help.JHelp;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,30 +64,17 @@ public class HelpAboutPrintTest {
 		assertTrue(page.contains("Copyright Hans Beispiel 2020"));
 	}
 
-	private static List<Component> all(Container c) {
-		List<Component> list = new ArrayList<Component>(Arrays.asList(c.getComponents()));
-		for (Component child : c.getComponents()) {
-			if (child instanceof Container) {
-				list.addAll(all((Container) child));
-			}
-		}
-		return list;
-	}
-
 	@Test
 	public void aboutBoxShowsPictureVersionAndLink() throws Exception {
-		SwingUtilities.invokeLater(() -> TestWork.menuAction(frame, "Hilfe", "Info...").actionPerformed(null));
+		TestWork.later(() -> TestWork.menuAction(frame, "Hilfe", "Info...").actionPerformed(null));
 		JDialog about = TestWork.dialog("Info über Family Tree");
 		String texts = "";
 		boolean picture = false;
 		boolean link = false;
-		for (Component c : all(about)) {
-			if (c instanceof JLabel) {
-				texts += ((JLabel) c).getText() + "|";
-				picture |= ((JLabel) c).getIcon() instanceof ImageIcon
-						&& ((ImageIcon) ((JLabel) c).getIcon()).getIconWidth() > 0;
-				link |= c instanceof HyperlinkLabel && ((JLabel) c).getText().contains("famtree.example/download");
-			}
+		for (JLabel c : TestWork.all(about, JLabel.class)) {
+			texts += c.getText() + "|";
+			picture |= c.getIcon() instanceof ImageIcon && ((ImageIcon) c.getIcon()).getIconWidth() > 0;
+			link |= c instanceof HyperlinkLabel && c.getText().contains("famtree.example/download");
 		}
 		assertTrue(texts, texts.contains("Version 3.1 (Build 565)"));
 		assertTrue("treeabout picture", picture);

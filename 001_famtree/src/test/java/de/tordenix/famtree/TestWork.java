@@ -15,12 +15,18 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 /** Test helper: the scratch working folder (Surefire's workingDirectory) and a small family. */
 public final class TestWork {
@@ -79,6 +85,56 @@ public final class TestWork {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no dialog " + title);
+	}
+
+	/** Runs an action of the program on the event thread, where a modal dialog may block it. */
+	public static void later(Runnable run) {
+		SwingUtilities.invokeLater(run);
+	}
+
+	/** All components of a kind inside a window, in layout order. */
+	public static <T> List<T> all(Container root, Class<T> type) {
+		List<T> list = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				list.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				list.addAll(all((Container) c, type));
+			}
+		}
+		return list;
+	}
+
+	/** Clicks the button with this text, as the user would. */
+	public static void click(Container root, String text) {
+		for (AbstractButton b : all(root, AbstractButton.class)) {
+			if (text.equals(b.getText().trim())) {
+				later(() -> b.doClick());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Waits until the dialog with this title is gone. */
+	public static void closed(String title) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			boolean open = false;
+			for (Window w : Window.getWindows()) {
+				open |= w instanceof JDialog && w.isVisible() && title.equals(((JDialog) w).getTitle());
+			}
+			if (!open) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("dialog still open: " + title);
+	}
+
+	/** Waits until the event thread has done all that is queued. */
+	public static void settle() throws Exception {
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	/** A fresh database and a main window with the family saved and opened through Datei/Öffnen. */

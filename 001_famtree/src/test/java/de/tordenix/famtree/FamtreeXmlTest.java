@@ -1,0 +1,127 @@
+package de.tordenix.famtree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.tordenix.famtree.entities.FamilyTreeModel;
+import de.tordenix.famtree.entities.Image;
+import de.tordenix.famtree.entities.Member;
+import de.tordenix.famtree.entities.PartnerRelation;
+import de.tordenix.famtree.entities.Tree;
+import de.tordenix.famtree.gui.AppFrame;
+import de.tordenix.famtree.persist.file.FamtreeXmlExporter;
+import de.tordenix.famtree.persist.file.FamtreeXmlImporter;
+
+import java.awt.Point;
+import java.awt.Window;
+import java.io.File;
+import java.util.HashSet;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 9, 12 and 34: FamTree XML export and import, also of one person. */
+public class FamtreeXmlTest {
+
+	private AppFrame frame;
+	private File xml = new File("familie.xml");
+
+	@Before
+	public void start() throws Exception {
+		frame = TestWork.openFamily();
+		frame.getModel().getMember(1).setImages(new Image[] {new Image(1980, "hans.png", "Hans 1980", true)});
+		xml.delete();
+	}
+
+	@After
+	public void stop() {
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+	}
+
+	private FamilyTreeModel read(File file, FamilyTreeModel into, Point at, boolean additive) throws Exception {
+		FamtreeXmlImporter importer = new FamtreeXmlImporter();
+		assertTrue(importer.init(file));
+		importer.load(into, at, additive);
+		return into;
+	}
+
+	@Test
+	public void roundTripKeepsPersonsDatesRelationsAndImages() throws Exception {
+		new FamtreeXmlExporter(frame, true).saveAs(frame.getModel(), xml.getPath());
+		FamtreeXmlImporter importer = new FamtreeXmlImporter();
+		importer.init(xml);
+		assertEquals("Familie", importer.getTreeName());
+		FamilyTreeModel model = read(xml, new FamilyTreeModel(new Tree("Import")), new Point(0, 0), false);
+
+		assertEquals(3, model.getMember().length);
+		Member father = model.getMember(1);
+		Member mother = model.getMember(2);
+		assertEquals("Hans", father.getChristianName());
+		assertEquals(frame.getModel().getMember(1).getBirthDate(), father.getBirthDate());
+		assertTrue(father.isExactBirthdate());
+		assertEquals(frame.getModel().getMember(2).getBirthDate(), mother.getBirthDate());
+		assertFalse(mother.isExactBirthdate());
+		assertEquals(200, mother.getGuiX());
+		PartnerRelation parents = model.getPartnerRelations()[0];
+		assertTrue(model.isPartner(father, mother));
+		assertEquals(frame.getModel().getPartnerRelations()[0].getFrom(), parents.getFrom());
+		assertEquals("Max", model.getChilds(parents)[0].getChristianName());
+		Image image = father.getImages()[0];
+		assertEquals(1980, image.getYear());
+		assertEquals("hans.png", image.getUrl());
+		assertEquals("Hans 1980", image.getComment());
+		assertTrue(image.isFavorite());
+	}
+
+	@Test
+	public void additiveImportPlacesTreeAtPointWithFreshIds() throws Exception {
+		new FamtreeXmlExporter(frame, true).saveAs(frame.getModel(), xml.getPath());
+		FamilyTreeModel model = read(xml, frame.getModel(), new Point(500, 400), true);
+
+		assertEquals(6, model.getMember().length);
+		HashSet<Integer> ids = new HashSet<Integer>();
+		for (Member m : model.getMember()) {
+			ids.add(m.getId());
+		}
+		assertEquals(6, ids.size());
+		Member importedMother = null;
+		for (Member m : model.getMember()) {
+			if (m.getGuiX() >= 500 && "Erika".equals(m.getChristianName())) {
+				importedMother = m;
+			}
+		}
+		assertEquals(700, importedMother.getGuiX());
+		assertEquals(410, importedMother.getGuiY());
+		assertEquals(2, model.getPartnerRelations().length);
+		assertEquals(1, model.getChilds(model.getPartner(importedMother)[0]).length);
+	}
+
+	@Test
+	public void exportPersonWritesOnlyThatPerson() throws Exception {
+		frame.addSelectedMember(frame.getModel().getMember(3));
+		// person popup, "Exportiere Person"
+		TestWork.later(() -> ((JMenuItem) frame.getMemberPopup().getComponent(4)).getAction().actionPerformed(null));
+		JDialog dialog = TestWork.dialog("\"Max Muster\" exportieren nach...");
+		JFileChooser chooser = TestWork.all(dialog, JFileChooser.class).get(0);
+		File person = new File("max.xml").getAbsoluteFile();
+		TestWork.later(() -> {
+			chooser.setSelectedFile(person);
+			chooser.approveSelection();
+		});
+		TestWork.closed(dialog.getTitle());
+		TestWork.settle();
+		FamilyTreeModel model = read(person, new FamilyTreeModel(new Tree("Max")), new Point(0, 0), false);
+		assertEquals(1, model.getMember().length);
+		assertEquals("Max", model.getMember()[0].getChristianName());
+		assertEquals(0, model.getMember()[0].getGuiX());
+		assertEquals(100, frame.getModel().getMember(3).getGuiX());
+	}
+}

@@ -1,0 +1,110 @@
+package de.tordenix.famtree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.tordenix.famtree.entities.FamilyTreeModel;
+import de.tordenix.famtree.entities.Member;
+import de.tordenix.famtree.entities.PartnerRelation;
+import de.tordenix.famtree.entities.Tree;
+import de.tordenix.famtree.gui.AppFrame;
+import de.tordenix.famtree.persist.file.GedcomExporter;
+import de.tordenix.famtree.persist.file.GedcomImporter;
+
+import java.awt.Point;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 10 and 13: GEDCOM 5.5 import and export. */
+public class GedcomTest {
+
+	private static final String GEDCOM = "0 HEAD\n1 SOUR Family Tree\n2 DATA Sippe\n1 NOTE FamilyTree specific attributes\n"
+			+ "2 CONT NODE-WIDTH [80]\n0 @I7@ INDI\n1 NAME Johann Georg /Schmidt/\n2 NICK Hans\n1 SEX M\n"
+			+ "1 BIRT\n2 DATE 3 MAR 1901\n2 PLAC Berlin\n1 DEAT\n2 DATE ABT 1970\n1 FAMS @F1@\n"
+			+ "0 @I8@ INDI\n1 NAME Anna /Meier/\n1 SEX F\n1 BIRT\n2 DATE 1905\n1 FAMS @F1@\n"
+			+ "0 @I9@ INDI\n1 NAME Karl /Schmidt/\n1 SEX M\n1 BIRT\n2 DATE 24 DEC 1930\n1 FAMC @F1@\n"
+			+ "0 @F1@ FAM\n1 HUSB @I7@\n1 WIFE @I8@\n1 CHIL @I9@\n1 MARR\n2 DATE 12 JUN 1928\n0 TRLR\n";
+
+	private AppFrame frame;
+	private SimpleDateFormat date = new SimpleDateFormat("dd.MM.yyyy");
+
+	@Before
+	public void start() {
+		TestWork.freshDatabase();
+		frame = new AppFrame();
+	}
+
+	@After
+	public void stop() {
+		frame.dispose();
+	}
+
+	private FamilyTreeModel read(File file) throws Exception {
+		GedcomImporter importer = new GedcomImporter();
+		importer.init(file);
+		FamilyTreeModel model = new FamilyTreeModel(new Tree(importer.getTreeName()));
+		importer.load(model, new Point(0, 0), false);
+		return model;
+	}
+
+	private Member named(FamilyTreeModel model, String christianName) {
+		for (Member m : model.getMember()) {
+			if (christianName.equals(m.getChristianName())) {
+				return m;
+			}
+		}
+		throw new AssertionError(christianName);
+	}
+
+	private void assertFamily(FamilyTreeModel model) throws Exception {
+		assertEquals(3, model.getMember().length);
+		Member hans = named(model, "Hans");
+		assertEquals("Schmidt", hans.getFamilyName());
+		assertEquals("Johann Georg", hans.getFullName());
+		assertTrue(hans.getSex());
+		assertEquals(date.parse("03.03.1901"), hans.getBirthDate());
+		assertTrue(hans.isExactBirthdate());
+		assertEquals("Berlin", hans.getBirthPlace());
+		assertEquals(date.parse("01.01.1970"), hans.getDeathDate());
+		assertFalse(hans.isExactDeathdate());
+		Member anna = named(model, "Anna");
+		assertFalse(anna.getSex());
+		assertEquals(date.parse("01.01.1905"), anna.getBirthDate());
+		assertFalse(anna.isExactBirthdate());
+		PartnerRelation parents = model.getPartnerRelations()[0];
+		assertTrue(model.isPartner(hans, anna));
+		assertEquals(date.parse("12.06.1928"), parents.getFrom());
+		assertEquals(named(model, "Karl"), model.getChilds(parents)[0]);
+		assertEquals(date.parse("24.12.1930"), named(model, "Karl").getBirthDate());
+		assertEquals(80, model.getTree().getMemberWidth());
+	}
+
+	@Test
+	public void importReadsPersonsDatesAndFamilies() throws Exception {
+		File ged = new File("sippe.ged");
+		Files.write(ged.toPath(), GEDCOM.getBytes("ISO-8859-1"));
+		FamilyTreeModel model = read(ged);
+		assertEquals("Sippe", model.getName());
+		assertFamily(model);
+	}
+
+	@Test
+	public void exportWritesWhatImportReadsBack() throws Exception {
+		File ged = new File("sippe.ged");
+		Files.write(ged.toPath(), GEDCOM.getBytes("ISO-8859-1"));
+		FamilyTreeModel model = read(ged);
+		File out = new File("export.ged");
+		new GedcomExporter(frame).saveAs(model, out.getPath());
+		String text = TestWork.read(out.getPath());
+		assertTrue(text, text.contains("2 DATE 03 MAR 1901"));
+		FamilyTreeModel again = read(out);
+		assertEquals("Sippe", again.getName());
+		assertFamily(again);
+	}
+}

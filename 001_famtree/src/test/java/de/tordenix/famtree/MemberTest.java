@@ -1,0 +1,139 @@
+package de.tordenix.famtree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import de.tordenix.famtree.entities.Member;
+import de.tordenix.famtree.gui.AppFrame;
+import de.tordenix.famtree.gui.EditMemberIdDialog;
+import de.tordenix.famtree.utils.RasterInfo;
+
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 17 to 20: new person, deleting, selecting and moving persons, editing a person. */
+public class MemberTest {
+
+	private AppFrame frame;
+	private SimpleDateFormat date = new SimpleDateFormat("dd.MM.yyyy");
+
+	@Before
+	public void start() throws Exception {
+		frame = TestWork.openFamily();
+	}
+
+	@After
+	public void stop() {
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+	}
+
+	/** Fills the person dialog: Rufname, Name, Geboren, Gestorben. */
+	private void fill(JDialog dialog, String christianName, String birth, String death) throws Exception {
+		List<JTextField> fields = TestWork.all(dialog, JTextField.class);
+		TestWork.later(() -> {
+			fields.get(0).setText(christianName);
+			fields.get(3).setText(birth);
+			fields.get(6).setText(death);
+		});
+		TestWork.settle();
+	}
+
+	@Test
+	public void newPersonNeedsSexAndNameAndTakesYearOnlyDate() throws Exception {
+		TestWork.later(() -> TestWork.menuAction(frame, "Bearbeiten", "Neue Person...").actionPerformed(null));
+		JDialog dialog = TestWork.dialog("Bearbeite \" \"");
+		fill(dialog, "", "1990", "");
+		TestWork.click(dialog, "OK");
+		TestWork.click(TestWork.dialog("Daten unvollständig"), "OK");
+		TestWork.click(dialog, "männlich");
+		fill(dialog, "Moritz", "1990", "");
+		TestWork.click(dialog, "OK");
+		TestWork.closed(dialog.getTitle());
+		TestWork.settle();
+
+		Member moritz = frame.getModel().getMember(4);
+		assertEquals("Moritz", moritz.getChristianName());
+		assertTrue(moritz.getSex());
+		assertEquals(date.parse("01.01.1990"), moritz.getBirthDate());
+		assertFalse(moritz.isExactBirthdate());
+		assertEquals(frame.getScrollPosition().x + 2, moritz.getGuiX());
+		assertTrue(TestWork.menuAction(frame, "Bearbeiten", "Rückgängig").isEnabled());
+	}
+
+	@Test
+	public void editPersonReadsDatesAndDropsBadInputAndChangesId() throws Exception {
+		Member max = frame.getModel().getMember(3);
+		frame.addSelectedMember(max);
+		TestWork.later(() -> TestWork.menuAction(frame, "Bearbeiten", "Bearbeiten...").actionPerformed(null));
+		JDialog dialog = TestWork.dialog("Bearbeite \"Max Muster\"");
+		fill(dialog, "Max", "24.12.1930", "31.02.2000");
+		TestWork.click(dialog, "OK");
+		TestWork.closed(dialog.getTitle());
+		assertEquals(date.parse("24.12.1930"), max.getBirthDate());
+		assertTrue(max.isExactBirthdate());
+		assertNull("no such day", max.getDeathDate());
+
+		TestWork.later(() -> EditMemberIdDialog.showDialog(frame, max));
+		JDialog id = TestWork.dialog("ID ändern");
+		TestWork.later(() -> TestWork.all(id, JTextField.class).get(0).setText("1"));
+		TestWork.click(id, "OK");
+		TestWork.closed("ID ändern");
+		assertEquals(1, max.getId());
+		assertEquals("Hans", frame.getModel().getMember(3).getChristianName());
+	}
+
+	@Test
+	public void deleteSelectedPersonsAfterConfirmation() throws Exception {
+		frame.addSelectedMember(frame.getModel().getMember(3));
+		TestWork.later(() -> TestWork.menuAction(frame, "Bearbeiten", "Löschen").actionPerformed(null));
+		TestWork.click(TestWork.dialog("Löschen bestätigen"), "Ja");
+		TestWork.closed("Löschen bestätigen");
+		TestWork.settle();
+		assertEquals(2, frame.getModel().getMember().length);
+		assertEquals(0, frame.getModel().getChildRelations().length);
+		assertEquals(0, frame.getSelectedMembers().size());
+	}
+
+	private void mouse(int id, int x, int y) throws Exception {
+		int mask = (id == MouseEvent.MOUSE_DRAGGED) ? InputEvent.BUTTON1_DOWN_MASK : 0;
+		MouseEvent e = new MouseEvent(frame.getDrawPanel(), id, System.currentTimeMillis(), mask, x, y, 1, false,
+				MouseEvent.BUTTON1);
+		TestWork.later(() -> frame.getDrawPanel().dispatchEvent(e));
+		TestWork.settle();
+	}
+
+	@Test
+	public void selectAllAndDragPersonOntoTheRaster() throws Exception {
+		TestWork.menuAction(frame, "Bearbeiten", "Alles markieren").actionPerformed(null);
+		assertEquals(3, frame.getSelectedMembers().size());
+
+		frame.setRasterInfo(new RasterInfo(25, true, true));
+		mouse(MouseEvent.MOUSE_PRESSED, 600, 600);
+		mouse(MouseEvent.MOUSE_RELEASED, 600, 600);
+		assertEquals("a click beside the persons unselects", 0, frame.getSelectedMembers().size());
+
+		mouse(MouseEvent.MOUSE_PRESSED, 110, 210);
+		mouse(MouseEvent.MOUSE_DRAGGED, 120, 220);
+		mouse(MouseEvent.MOUSE_DRAGGED, 170, 250);
+		mouse(MouseEvent.MOUSE_RELEASED, 170, 250);
+		Member max = frame.getModel().getMember(3);
+		assertEquals(150, max.getGuiX());
+		assertEquals(250, max.getGuiY());
+		assertEquals("aligned when the raster was set", 0, frame.getModel().getMember(1).getGuiX());
+		assertTrue(frame.isModified());
+	}
+}
