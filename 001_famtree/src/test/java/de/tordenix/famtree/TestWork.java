@@ -18,12 +18,14 @@ import java.text.SimpleDateFormat;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -106,15 +108,27 @@ public final class TestWork {
 		return list;
 	}
 
-	/** Clicks the button with this text, as the user would. */
+	/** Clicks the button with this text or tool tip, as the user would. */
 	public static void click(Container root, String text) {
 		for (AbstractButton b : all(root, AbstractButton.class)) {
-			if (text.equals(b.getText().trim())) {
+			if (text.equals(b.getText().trim()) || text.equals(b.getToolTipText())) {
 				later(() -> b.doClick());
 				return;
 			}
 		}
 		throw new AssertionError("no button " + text);
+	}
+
+	/** Double-clicks the first entry of the dialog's list, as the user would choose it. */
+	public static int chooseFirst(Container root) throws Exception {
+		JList<?> list = all(root, JList.class).get(0);
+		int size = list.getModel().getSize();
+		later(() -> {
+			list.setSelectedIndex(0);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+		});
+		settle();
+		return size;
 	}
 
 	/** Waits until the dialog with this title is gone. */

@@ -72,6 +72,9 @@ public class EditRelationenDialog extends JDialog {
 		super(frame, "Verbindungen von"+'"'+member.toShortString()+'"', true);
 		this.member = member;
 		this.allMember = application.getModel().getMember();
+		// parents
+		oldParentRelation = application.getModel().getParent(member);
+		newParentRelation = application.getModel().getParent(member);
 		createGUI();
 	}
 
@@ -103,15 +106,11 @@ public class EditRelationenDialog extends JDialog {
 		editPane.setBackground(Skin.BG_DIALOG_EDIT);
 		editPane.setLayout(new GridBagLayout());
 		
-		// parents
-		oldParentRelation = application.getModel().getParent(member);
-		newParentRelation = application.getModel().getParent(member);
-		
 		JLabel jlParent = new JLabel("Eltern");
 		
 		parent = new JTextField(30);
 		parent.setEditable(false);
-		if (oldParentRelation != null) parent.setText(oldParentRelation.toShortString());
+		if (newParentRelation != null) parent.setText(newParentRelation.toShortString());
 
 		JButton chooseParentButton = new JButton(new ImageIcon(application.getURL4Gif("edit")));
 		chooseParentButton.setToolTipText("Eltern auswählen");
