@@ -155,6 +155,7 @@ public final class TestWork {
 	public static AppFrame openFamily() throws Exception {
 		freshDatabase();
 		AppFrame frame = new AppFrame();
+		frame.setVisible(true);
 		new DefaultDatabaseSaver(Global.JDBC_DRIVER, Global.JDBC_URL, "sa", "").saveAs(family("Familie"), "Familie");
 		((OpenAction) menuAction(frame, "Datei", "Öffnen...")).doOpen("Familie");
 		return frame;
