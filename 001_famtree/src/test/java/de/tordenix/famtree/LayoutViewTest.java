@@ -17,6 +17,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
+import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -119,12 +120,32 @@ public class LayoutViewTest {
 		assertEquals(200, frame.getModel().getMember(2).getGuiX());
 		assertEquals(0, frame.getModel().getMember(1).getGuiX());
 
-		TestWork.later(() -> TestWork.menuAction(frame, "Ansicht", "Größe & Abstände...").actionPerformed(null));
-		JDialog sizes = TestWork.dialog("Größe und Abstände");
+		JDialog sizes = sizes(100, 50);
+		TestWork.click(sizes, "Überprüfen");
+		TestWork.settle();
+		assertEquals(300, frame.getModel().getMember(2).getGuiX());
 		TestWork.click(sizes, "Abbruch");
 		TestWork.closed("Größe und Abstände");
 		TestWork.settle();
+		assertEquals("cancel takes the check back", 200, frame.getModel().getMember(2).getGuiX());
 		assertEquals(70, frame.getModel().getTree().getMemberWidth());
-		assertEquals(new RasterInfo(50, true, false), frame.getRasterInfo());
+
+		TestWork.click(sizes(100, 50), "OK");
+		TestWork.closed("Größe und Abstände");
+		TestWork.settle();
+		assertEquals(100, frame.getModel().getTree().getMemberWidth());
+		assertEquals(300, frame.getModel().getMember(2).getGuiX());
+	}
+
+	/** Opens Größe & Abstände and sets the width of persons and the horizontal spacing. */
+	private JDialog sizes(int width, int spacingX) throws Exception {
+		TestWork.later(() -> TestWork.menuAction(frame, "Ansicht", "Größe & Abstände...").actionPerformed(null));
+		JDialog sizes = TestWork.dialog("Größe und Abstände");
+		TestWork.later(() -> {
+			TestWork.all(sizes, JSlider.class).get(0).setValue(width);
+			TestWork.all(sizes, JSlider.class).get(2).setValue(spacingX);
+		});
+		TestWork.settle();
+		return sizes;
 	}
 }

@@ -11,12 +11,18 @@ import de.tordenix.famtree.gui.EditMemberIdDialog;
 import de.tordenix.famtree.utils.RasterInfo;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -94,6 +100,47 @@ public class MemberTest {
 		TestWork.closed("ID ändern");
 		assertEquals(1, max.getId());
 		assertEquals("Hans", frame.getModel().getMember(3).getChristianName());
+	}
+
+	@Test
+	public void photoIsAssignedAndShownInOriginalSize() throws Exception {
+		File pictures = new File("pictures");
+		pictures.mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "hans.png"));
+		frame.getModel().getTree().setImageDir(pictures.getAbsolutePath());
+		Member hans = frame.getModel().getMember(1);
+		frame.addSelectedMember(hans);
+		TestWork.later(() -> TestWork.menuAction(frame, "Bearbeiten", "Bearbeiten...").actionPerformed(null));
+		JDialog edit = TestWork.dialog("Bearbeite \"Hans Muster\"");
+		TestWork.click(edit, "Bilder");
+		JDialog photos = TestWork.dialog("Bilder für \"Hans Muster\" zuordnen");
+		TestWork.click(photos, "...");
+		JDialog choose = TestWork.dialog("Bild auswählen...");
+		JFileChooser chooser = TestWork.all(choose, JFileChooser.class).get(0);
+		TestWork.later(() -> {
+			chooser.setSelectedFile(new File(pictures, "hans.png").getAbsoluteFile());
+			chooser.approveSelection();
+		});
+		TestWork.closed(choose.getTitle());
+		TestWork.settle();
+
+		JLabel picture = (JLabel) TestWork.all(photos, JRadioButton.class).get(0).getParent();
+		TestWork.later(() -> picture.dispatchEvent(new MouseEvent(picture, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false,
+				MouseEvent.BUTTON1)));
+		JDialog viewer = TestWork.dialog("Originalgröße");
+		boolean original = false;
+		for (JLabel label : TestWork.all(viewer, JLabel.class)) {
+			original |= label.getIcon() != null && label.getIcon().getIconWidth() == 40;
+		}
+		assertTrue("picture in original size", original);
+		TestWork.click(viewer, "OK");
+		TestWork.closed("Originalgröße");
+		TestWork.click(photos, "OK");
+		TestWork.closed(photos.getTitle());
+		TestWork.click(edit, "OK");
+		TestWork.closed(edit.getTitle());
+		assertEquals(1, hans.getImages().length);
+		assertEquals("hans.png", hans.getImages()[0].getUrl());
 	}
 
 	@Test
