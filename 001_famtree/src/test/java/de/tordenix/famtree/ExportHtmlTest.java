@@ -7,7 +7,6 @@ import de.tordenix.famtree.entities.Image;
 import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.gui.AppFrame;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -45,9 +44,7 @@ public class ExportHtmlTest {
 
 	@After
 	public void stop() {
-		for (Window w : Window.getWindows()) {
-			w.dispose();
-		}
+		TestWork.closeAll();
 	}
 
 	private void export() throws Exception {

@@ -14,7 +14,6 @@ import de.tordenix.famtree.persist.file.FamtreeXmlExporter;
 import de.tordenix.famtree.persist.file.FamtreeXmlImporter;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.io.File;
 import java.util.HashSet;
 
@@ -41,9 +40,7 @@ public class FamtreeXmlTest {
 
 	@After
 	public void stop() {
-		for (Window w : Window.getWindows()) {
-			w.dispose();
-		}
+		TestWork.closeAll();
 	}
 
 	private FamilyTreeModel read(File file, FamilyTreeModel into, Point at, boolean additive) throws Exception {

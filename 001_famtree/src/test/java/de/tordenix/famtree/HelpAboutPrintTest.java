@@ -9,7 +9,6 @@ import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.utils.HyperlinkLabel;
 
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -36,9 +35,7 @@ public class HelpAboutPrintTest {
 
 	@After
 	public void stop() {
-		for (Window w : Window.getWindows()) {
-			w.dispose();
-		}
+		TestWork.closeAll();
 	}
 
 	private JHelp openHelp(String entry) {

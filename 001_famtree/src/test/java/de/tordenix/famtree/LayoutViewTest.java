@@ -9,7 +9,6 @@ import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.utils.RasterInfo;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JCheckBox;
@@ -37,9 +36,7 @@ public class LayoutViewTest {
 
 	@After
 	public void stop() {
-		for (Window w : Window.getWindows()) {
-			w.dispose();
-		}
+		TestWork.closeAll();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.gui.EditMemberIdDialog;
 import de.tordenix.famtree.utils.RasterInfo;
 
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -42,9 +41,7 @@ public class MemberTest {
 
 	@After
 	public void stop() {
-		for (Window w : Window.getWindows()) {
-			w.dispose();
-		}
+		TestWork.closeAll();
 	}
 
 	/** Fills the person dialog: Rufname, Name, Geboren, Gestorben. */

@@ -12,7 +12,6 @@ import de.tordenix.famtree.persist.db.DefaultDatabaseLoader;
 import de.tordenix.famtree.utils.JCheckBoxList;
 import de.tordenix.famtree.utils.PathUtils;
 
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -38,9 +37,7 @@ public class OptionsRestoreTest {
 
 	@After
 	public void stop() {
-		for (Window w : Window.getWindows()) {
-			w.dispose();
-		}
+		TestWork.closeAll();
 	}
 
 	@SuppressWarnings("unchecked")

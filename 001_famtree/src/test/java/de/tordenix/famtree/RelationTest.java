@@ -10,7 +10,6 @@ import de.tordenix.famtree.entities.PartnerRelation;
 import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.gui.ParentChooserDialog;
 
-import java.awt.Window;
 import java.text.SimpleDateFormat;
 
 import javax.swing.JDialog;
@@ -45,9 +44,7 @@ public class RelationTest {
 
 	@After
 	public void stop() {
-		for (Window w : Window.getWindows()) {
-			w.dispose();
-		}
+		TestWork.closeAll();
 	}
 
 	private JDialog relations() throws Exception {

@@ -146,6 +146,13 @@ public final class TestWork {
 		throw new AssertionError("dialog still open: " + title);
 	}
 
+	/** Closes the main window and every dialog left open. */
+	public static void closeAll() {
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+	}
+
 	/** Waits until the event thread has done all that is queued. */
 	public static void settle() throws Exception {
 		SwingUtilities.invokeAndWait(() -> { });
