@@ -10,6 +10,7 @@ import de.tordenix.famtree.entities.Image;
 import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.persist.db.DefaultDatabaseLoader;
 import de.tordenix.famtree.utils.JCheckBoxList;
+import de.tordenix.famtree.utils.Log;
 import de.tordenix.famtree.utils.PathUtils;
 
 import java.io.File;
@@ -83,6 +84,13 @@ public class OptionsRestoreTest {
 		JDialog dialog = options();
 		JComboBox<?> list = field(dialog, "templates");
 		assertTrue(list.getItemAt(0).toString().startsWith("Standard - "));
+		JCheckBox debug = field(dialog, "debugLog");
+		TestWork.later(() -> debug.setSelected(true));
+		TestWork.settle();
+		assertTrue("debug log switched on at once", Log.isDebugLog());
+		TestWork.later(() -> debug.setSelected(false));
+		TestWork.settle();
+		assertFalse(Log.isDebugLog());
 		JCheckBox relative = field(dialog, "relativePaths");
 		JComboBox<?> undo = field(dialog, "undoSteps");
 		TestWork.later(() -> {
