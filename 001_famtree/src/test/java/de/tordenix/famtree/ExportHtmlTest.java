@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import de.tordenix.famtree.entities.Image;
 import de.tordenix.famtree.entities.Member;
-import de.tordenix.famtree.gui.AppFrame;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,19 +16,16 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Job 11: the HTML project export with the shipped template. */
-public class ExportHtmlTest {
+public class ExportHtmlTest extends FamilyFixture {
 
-	private AppFrame frame;
 	private File project = new File("html-project");
 
 	@Before
-	public void start() throws Exception {
-		frame = TestWork.openFamily();
+	public void prepare() throws Exception {
 		TestWork.delete(project);
 		project.mkdirs();
 		File pictures = new File("pictures");
@@ -40,11 +36,6 @@ public class ExportHtmlTest {
 		frame.getOptions().set("TEMPLATE_DIR", new File("../../templates").getCanonicalPath());
 		frame.getOptions().set("TEMPLATE_NOW", "standard.ftd");
 		frame.getOptions().set("CLEAR_FOLDER", 2);
-	}
-
-	@After
-	public void stop() {
-		TestWork.closeAll();
 	}
 
 	private void export() throws Exception {

@@ -9,7 +9,6 @@ import de.tordenix.famtree.entities.Image;
 import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.entities.PartnerRelation;
 import de.tordenix.famtree.entities.Tree;
-import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.persist.file.FamtreeXmlExporter;
 import de.tordenix.famtree.persist.file.FamtreeXmlImporter;
 
@@ -21,26 +20,18 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 9, 12 and 34: FamTree XML export and import, also of one person. */
-public class FamtreeXmlTest {
+public class FamtreeXmlTest extends FamilyFixture {
 
-	private AppFrame frame;
 	private File xml = new File("familie.xml");
 
 	@Before
-	public void start() throws Exception {
-		frame = TestWork.openFamily();
+	public void prepare() throws Exception {
 		frame.getModel().getMember(1).setImages(new Image[] {new Image(1980, "hans.png", "Hans 1980", true)});
 		xml.delete();
-	}
-
-	@After
-	public void stop() {
-		TestWork.closeAll();
 	}
 
 	private FamilyTreeModel read(File file, FamilyTreeModel into, Point at, boolean additive) throws Exception {

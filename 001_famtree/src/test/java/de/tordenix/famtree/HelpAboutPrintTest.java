@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.tordenix.famtree.entities.Member;
-import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.utils.HyperlinkLabel;
 
 import java.awt.Frame;
@@ -19,24 +18,11 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 8, 32 and 33: printing the tree, help and licence pages, the about box. */
-public class HelpAboutPrintTest {
+public class HelpAboutPrintTest extends FamilyFixture {
 
-	private AppFrame frame;
-
-	@Before
-	public void start() throws Exception {
-		frame = TestWork.openFamily();
-	}
-
-	@After
-	public void stop() {
-		TestWork.closeAll();
-	}
 
 	private JHelp openHelp(String entry) {
 		TestWork.menuAction(frame, "Hilfe", entry).actionPerformed(null);

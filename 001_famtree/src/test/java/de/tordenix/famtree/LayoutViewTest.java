@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.tordenix.famtree.entities.Member;
-import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.utils.RasterInfo;
 
 import java.awt.Point;
@@ -20,24 +19,11 @@ import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 22 to 28: auto layout, search list, view switches, center, sizes, raster and zoom. */
-public class LayoutViewTest {
+public class LayoutViewTest extends FamilyFixture {
 
-	private AppFrame frame;
-
-	@Before
-	public void start() throws Exception {
-		frame = TestWork.openFamily();
-	}
-
-	@After
-	public void stop() {
-		TestWork.closeAll();
-	}
 
 	@Test
 	public void autoLayoutPutsGenerationsInRowsAndPartnersSideBySide() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.tordenix.famtree.entities.Member;
-import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.gui.EditMemberIdDialog;
 import de.tordenix.famtree.utils.RasterInfo;
 
@@ -24,25 +23,12 @@ import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 17 to 20: new person, deleting, selecting and moving persons, editing a person. */
-public class MemberTest {
+public class MemberTest extends FamilyFixture {
 
-	private AppFrame frame;
 	private SimpleDateFormat date = new SimpleDateFormat("dd.MM.yyyy");
-
-	@Before
-	public void start() throws Exception {
-		frame = TestWork.openFamily();
-	}
-
-	@After
-	public void stop() {
-		TestWork.closeAll();
-	}
 
 	/** Fills the person dialog: Rufname, Name, Geboren, Gestorben. */
 	private void fill(JDialog dialog, String christianName, String birth, String death) throws Exception {

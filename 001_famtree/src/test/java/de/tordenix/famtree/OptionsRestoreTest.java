@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import de.tordenix.famtree.actions.CloseAction;
 import de.tordenix.famtree.definitions.Global;
 import de.tordenix.famtree.entities.Image;
-import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.persist.db.DefaultDatabaseLoader;
 import de.tordenix.famtree.utils.JCheckBoxList;
 import de.tordenix.famtree.utils.Log;
@@ -22,24 +21,11 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 29 to 31: restoring a backup, the options and the image-reference check. */
-public class OptionsRestoreTest {
+public class OptionsRestoreTest extends FamilyFixture {
 
-	private AppFrame frame;
-
-	@Before
-	public void start() throws Exception {
-		frame = TestWork.openFamily();
-	}
-
-	@After
-	public void stop() {
-		TestWork.closeAll();
-	}
 
 	@SuppressWarnings("unchecked")
 	private static <T> T field(Object dialog, String name) throws Exception {

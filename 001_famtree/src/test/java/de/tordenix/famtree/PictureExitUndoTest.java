@@ -9,7 +9,6 @@ import de.tordenix.famtree.actions.ExitAction;
 import de.tordenix.famtree.definitions.Global;
 import de.tordenix.famtree.definitions.I18n;
 import de.tordenix.famtree.entities.Member;
-import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.persist.db.Options;
 import de.tordenix.famtree.persist.file.ImageWriter;
 import de.tordenix.famtree.utils.UndoStack;
@@ -22,24 +21,11 @@ import java.util.GregorianCalendar;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 14, 15 and 16: the tree as a picture, the work done on exit, undo and redo. */
-public class PictureExitUndoTest {
+public class PictureExitUndoTest extends FamilyFixture {
 
-	private AppFrame frame;
-
-	@Before
-	public void start() throws Exception {
-		frame = TestWork.openFamily();
-	}
-
-	@After
-	public void stop() {
-		frame.dispose();
-	}
 
 	@Test
 	public void treeIsSavedAsPictureInEachFormat() throws Exception {

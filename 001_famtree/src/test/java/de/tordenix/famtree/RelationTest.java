@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.entities.PartnerRelation;
-import de.tordenix.famtree.gui.AppFrame;
 import de.tordenix.famtree.gui.ParentChooserDialog;
 
 import java.text.SimpleDateFormat;
@@ -15,21 +14,18 @@ import java.text.SimpleDateFormat;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Job 21: parents, partners and partnership dates of a person. */
-public class RelationTest {
+public class RelationTest extends FamilyFixture {
 
-	private AppFrame frame;
 	private SimpleDateFormat date = new SimpleDateFormat("dd.MM.yyyy");
 	private Member paul;
 	private Member clara;
 
 	@Before
-	public void start() throws Exception {
-		frame = TestWork.openFamily();
+	public void prepare() throws Exception {
 		paul = new Member("Paul", "Muster", true);
 		paul.setId(4);
 		paul.setBirthDate(date.parse("01.01.1980"));
@@ -40,11 +36,6 @@ public class RelationTest {
 		frame.getModel().add(clara);
 		frame.visualizeModel(true);
 		frame.addSelectedMember(paul);
-	}
-
-	@After
-	public void stop() {
-		TestWork.closeAll();
 	}
 
 	private JDialog relations() throws Exception {
