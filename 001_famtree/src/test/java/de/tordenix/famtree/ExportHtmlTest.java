@@ -58,6 +58,7 @@ public class ExportHtmlTest extends FamilyFixture {
 
 	@Test
 	public void exportWritesPagesMapStaticFileAndImages() throws Exception {
+		frame.setModified(true);
 		export();
 		assertTrue(page("style.css").contains("font-family"));
 		assertTrue(page("index.html").contains("person-3.html"));
@@ -76,6 +77,14 @@ public class ExportHtmlTest extends FamilyFixture {
 		}
 		assertEquals(3, ids.length());
 		assertTrue(ids.contains("1") && ids.contains("2") && ids.contains("3"));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement call : t.getStackTrace()) {
+				if (call.getClassName().endsWith("XmlToHtmlTransformer")) {
+					t.join(10000);
+				}
+			}
+		}
+		assertTrue("the export keeps the unsaved change", frame.isModified());
 	}
 
 	@Test

@@ -16,10 +16,6 @@ import java.awt.Point;
 import java.io.File;
 import java.util.HashSet;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -43,6 +39,8 @@ public class FamtreeXmlTest extends FamilyFixture {
 
 	@Test
 	public void roundTripKeepsPersonsDatesRelationsAndImages() throws Exception {
+		frame.getModel().getMember(1).setChristianName("Jörg");
+		frame.getModel().getMember(1).setBirthPlace("Köln");
 		new FamtreeXmlExporter(frame, true).saveAs(frame.getModel(), xml.getPath());
 		FamtreeXmlImporter importer = new FamtreeXmlImporter();
 		importer.init(xml);
@@ -52,7 +50,8 @@ public class FamtreeXmlTest extends FamilyFixture {
 		assertEquals(3, model.getMember().length);
 		Member father = model.getMember(1);
 		Member mother = model.getMember(2);
-		assertEquals("Hans", father.getChristianName());
+		assertEquals("Jörg", father.getChristianName());
+		assertEquals("Köln", father.getBirthPlace());
 		assertEquals(frame.getModel().getMember(1).getBirthDate(), father.getBirthDate());
 		assertTrue(father.isExactBirthdate());
 		assertEquals(frame.getModel().getMember(2).getBirthDate(), mother.getBirthDate());
@@ -94,22 +93,27 @@ public class FamtreeXmlTest extends FamilyFixture {
 
 	@Test
 	public void exportPersonWritesOnlyThatPerson() throws Exception {
-		frame.addSelectedMember(frame.getModel().getMember(3));
-		// person popup, "Exportiere Person"
-		TestWork.later(() -> ((JMenuItem) frame.getMemberPopup().getComponent(4)).getAction().actionPerformed(null));
-		JDialog dialog = TestWork.dialog("\"Max Muster\" exportieren nach...");
-		JFileChooser chooser = TestWork.all(dialog, JFileChooser.class).get(0);
-		File person = new File("max.xml").getAbsoluteFile();
-		TestWork.later(() -> {
-			chooser.setSelectedFile(person);
-			chooser.approveSelection();
-		});
-		TestWork.closed(dialog.getTitle());
-		TestWork.settle();
+		frame.setModified(true);
+		TestWork.rightClick(frame, 110, 210);
+		assertTrue("person popup", frame.getMemberPopup().isVisible());
+		File person = new File("max.xml");
+		TestWork.exportTo(() -> TestWork.click(frame.getMemberPopup(), "Exportiere Person"),
+				"\"Max Muster\" exportieren nach...", person);
 		FamilyTreeModel model = read(person, new FamilyTreeModel(new Tree("Max")), new Point(0, 0), false);
 		assertEquals(1, model.getMember().length);
 		assertEquals("Max", model.getMember()[0].getChristianName());
 		assertEquals(0, model.getMember()[0].getGuiX());
 		assertEquals(100, frame.getModel().getMember(3).getGuiX());
+		assertTrue("the export keeps the unsaved change", frame.isModified());
+	}
+
+	@Test
+	public void eachExportWritesTheAuthorOfThatMoment() throws Exception {
+		Runnable export = () -> TestWork.menuAction(frame, "Datei", "Export", "FamTree XML").actionPerformed(null);
+		frame.getOptions().set("AUTHOR_NAME", "Anna Alt");
+		TestWork.exportTo(export, "Stammbaum \"Familie\" exportieren nach...", new File("alt.xml"));
+		frame.getOptions().set("AUTHOR_NAME", "Berta Neu");
+		TestWork.exportTo(export, "Stammbaum \"Familie\" exportieren nach...", xml);
+		assertTrue(TestWork.read(xml.getPath()).contains("<author>Berta Neu</author>"));
 	}
 }

@@ -42,7 +42,7 @@ public class GedcomTest {
 
 	@After
 	public void stop() {
-		frame.dispose();
+		TestWork.closeAll();
 	}
 
 	private FamilyTreeModel read(File file) throws Exception {
@@ -92,6 +92,30 @@ public class GedcomTest {
 		FamilyTreeModel model = read(ged);
 		assertEquals("Sippe", model.getName());
 		assertFamily(model);
+	}
+
+	@Test
+	public void exportNumbersFamiliesOnceAndTakesUnknownSpouses() throws Exception {
+		File ged = new File("witwer.ged");
+		Files.write(ged.toPath(), ("0 HEAD\n1 SOUR Test\n2 DATA Witwer\n0 @I1@ INDI\n1 NAME Karl /Schmidt/\n1 SEX M\n"
+				+ "1 FAMS @F1@\n0 @I2@ INDI\n1 NAME Eva /Schmidt/\n1 SEX F\n1 FAMC @F1@\n0 @F1@ FAM\n1 HUSB @I1@\n"
+				+ "1 CHIL @I2@\n0 TRLR\n").getBytes("ISO-8859-1"));
+		FamilyTreeModel model = read(ged);
+		GedcomImporter second = new GedcomImporter();
+		second.init(ged);
+		second.load(model, new Point(300, 0), true);
+		frame.setModel(model);
+		File out = new File("witwer-export.ged");
+		TestWork.exportTo(() -> TestWork.menuAction(frame, "Datei", "Export", "GEDCOM 5.5").actionPerformed(null),
+				"Stammbaum \"Witwer\" exportieren nach...", out);
+
+		FamilyTreeModel again = read(out);
+		assertEquals(6, again.getMember().length);
+		assertEquals(2, again.getPartnerRelations().length);
+		for (PartnerRelation family : again.getPartnerRelations()) {
+			assertEquals("N.N.", family.getMember2().getChristianName());
+			assertEquals("Eva", again.getChilds(family)[0].getChristianName());
+		}
 	}
 
 	@Test

@@ -57,6 +57,12 @@ public class LayoutViewTest extends FamilyFixture {
 		TestWork.settle();
 		assertEquals("Max", frame.getSingleSelectedMember().getChristianName());
 		assertTrue(TestWork.menuAction(frame, "Ansicht", "Zentriere Person").isEnabled());
+
+		TestWork.later(() -> TestWork.menuAction(frame, "Bearbeiten", "Personensuche...").actionPerformed(null));
+		TestWork.click(TestWork.dialog("Personen/Such-Liste"), "Schließen");
+		TestWork.closed("Personen/Such-Liste");
+		TestWork.settle();
+		assertEquals("cancel keeps the selection", "Max", frame.getSingleSelectedMember().getChristianName());
 	}
 
 	@Test

@@ -64,6 +64,21 @@ public class MemberTest extends FamilyFixture {
 	}
 
 	@Test
+	public void rightClickOnBackgroundOpensPopupAndNewPersonLandsThere() throws Exception {
+		TestWork.rightClick(frame, 600, 400);
+		assertTrue("background popup", frame.getBackgroundPopup().isVisible());
+		TestWork.click(frame.getBackgroundPopup(), "Neue Person...");
+		JDialog dialog = TestWork.dialog("Bearbeite \" \"");
+		TestWork.click(dialog, "männlich");
+		fill(dialog, "Moritz", "", "");
+		TestWork.click(dialog, "OK");
+		TestWork.closed(dialog.getTitle());
+		TestWork.settle();
+		assertEquals(600, frame.getModel().getMember(4).getGuiX());
+		assertEquals(400, frame.getModel().getMember(4).getGuiY());
+	}
+
+	@Test
 	public void editPersonReadsDatesAndDropsBadInputAndChangesId() throws Exception {
 		Member max = frame.getModel().getMember(3);
 		frame.addSelectedMember(max);
@@ -165,5 +180,7 @@ public class MemberTest extends FamilyFixture {
 		assertEquals(250, max.getGuiY());
 		assertEquals("aligned when the raster was set", 0, frame.getModel().getMember(1).getGuiX());
 		assertTrue(frame.isModified());
+		TestWork.menuAction(frame, "Bearbeiten", "Alles markieren").actionPerformed(null);
+		assertTrue("select all keeps the change", frame.isModified());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import de.tordenix.famtree.actions.ExitAction;
+import de.tordenix.famtree.actions.OpenAction;
 import de.tordenix.famtree.definitions.Global;
 import de.tordenix.famtree.definitions.I18n;
 import de.tordenix.famtree.entities.Member;
@@ -20,6 +21,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import javax.imageio.ImageIO;
+import javax.swing.Action;
 
 import org.junit.Test;
 
@@ -103,6 +105,21 @@ public class PictureExitUndoTest extends FamilyFixture {
 		frame.getModel().getMember(3).setGuiX(500);
 		frame.backupModel();
 		assertFalse("a new change cuts redo off", TestWork.menuAction(frame, "Bearbeiten", "Wiederholen").isEnabled());
+	}
+
+	@Test
+	public void undoSizeOfTheOptionsCountsStepsAfterAStart() throws Exception {
+		frame.getOptions().set("UNDOSTACK_SIZE", 2);
+		((OpenAction) TestWork.menuAction(frame, "Datei", "Öffnen...")).doOpen("Familie");
+		for (int x = 300; x <= 500; x += 100) {
+			frame.getModel().getMember(3).setGuiX(x);
+			frame.backupModel();
+		}
+		Action undo = TestWork.menuAction(frame, "Bearbeiten", "Rückgängig");
+		undo.actionPerformed(null);
+		undo.actionPerformed(null);
+		assertEquals("two steps back", 300, frame.getModel().getMember(3).getGuiX());
+		assertFalse(undo.isEnabled());
 	}
 
 	@Test

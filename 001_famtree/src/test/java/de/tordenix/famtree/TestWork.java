@@ -8,6 +8,7 @@ import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.entities.PartnerRelation;
 import de.tordenix.famtree.entities.Tree;
 import de.tordenix.famtree.gui.AppFrame;
+import de.tordenix.famtree.gui.DrawPanel;
 import de.tordenix.famtree.persist.db.DefaultDatabaseSaver;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -129,6 +132,31 @@ public final class TestWork {
 		});
 		settle();
 		return size;
+	}
+
+	/** A right-click on the draw panel as X11 sends it: the popup trigger comes with the press, not the release. */
+	public static void rightClick(AppFrame frame, int x, int y) throws Exception {
+		DrawPanel panel = frame.getDrawPanel();
+		long now = System.currentTimeMillis();
+		later(() -> {
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true,
+					MouseEvent.BUTTON3));
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON3));
+		});
+		settle();
+	}
+
+	/** Starts an export, chooses the file in its file chooser and waits until it is written. */
+	public static void exportTo(Runnable start, String title, File file) throws Exception {
+		later(start);
+		JDialog dialog = dialog(title);
+		JFileChooser chooser = all(dialog, JFileChooser.class).get(0);
+		later(() -> {
+			chooser.setSelectedFile(file.getAbsoluteFile());
+			chooser.approveSelection();
+		});
+		closed(title);
+		settle();
 	}
 
 	/** Waits until the dialog with this title is gone. */

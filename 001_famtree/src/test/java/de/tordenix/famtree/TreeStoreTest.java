@@ -38,6 +38,8 @@ public class TreeStoreTest {
 
 	private void newSaveCloseOpen() throws Exception {
 		frame.setModel(TestWork.family("Test"));
+		frame.getModel().getTree().setImageDir("bilder");
+		frame.getModel().getTree().setMemberWidth(90);
 		frame.notifyModelStateChanged();
 		frame.visualizeModel(true);
 		TestWork.menuAction(frame, "Datei", "Speichern").actionPerformed(null);
@@ -52,6 +54,8 @@ public class TreeStoreTest {
 		FamilyTreeModel model = frame.getModel();
 		assertEquals("Family Tree - [Test]", frame.getTitle());
 		assertFalse(model.getTree().isNew());
+		assertEquals("the first save keeps the settings", "bilder", model.getTree().getImageDir());
+		assertEquals(90, model.getTree().getMemberWidth());
 		assertEquals(3, model.getMember().length);
 		Member mother = model.getMember(2);
 		assertEquals("Erika", mother.getChristianName());

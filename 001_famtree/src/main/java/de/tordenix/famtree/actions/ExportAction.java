@@ -83,15 +83,13 @@ public class ExportAction extends AbstractAction {
             application.setCurrentDirectory(workingDir.getAbsolutePath());
 
             try {
-                if (exporter == null) {
-                    switch (type) {
-                        case FAMTREE:
-                            exporter = new FamtreeXmlExporter(application, true);
-                            break;
-                        case GEDCOM:
-                            exporter = new GedcomExporter(application);
-                            break;
-                    }
+                switch (type) {
+                    case FAMTREE:
+                        exporter = new FamtreeXmlExporter(application, true);
+                        break;
+                    case GEDCOM:
+                        exporter = new GedcomExporter(application);
+                        break;
                 }
                 exporter.setExportImages(application.getOptions().getBoolean("EXPORT_IMG", true));
                 exporter.saveAs(model, file.getAbsolutePath());

@@ -43,7 +43,7 @@ public class ExportMemberAction extends ExportAction {
       // set member back to original position
       member.setGuiX(originalPosition.x);
       member.setGuiY(originalPosition.y);
-      application.visualizeModel(false);
+      application.visualizeModel(application.isModified());
 
     } else {
       application.setStatus("Keine Person zum Export ausgewählt!");

@@ -95,7 +95,7 @@ public class ExportXmlToHtmlAction extends AbstractAction {
 
         // set exported model into AppFrame
         application.setModel(exporter.getExportedModel());
-        application.visualizeModel(false);
+        application.visualizeModel(application.isModified());
 
         // transform
         transformer = new XmlToHtmlTransformer(application);

@@ -29,6 +29,9 @@ public class ListAction extends AbstractAction {
     
     // show person selection list dialog to user
     Member member = SearchListDialog.showDialog(application, "Personen/Such-Liste");
+    if (member == null) {
+      return;
+    }
 
     // select and center the chosen member
     application.resetSelectedMembers();

@@ -86,11 +86,7 @@ public class SaveAction extends AbstractAction {
   private void doSaving(FamilyTreeModel myModel) {
     try {
       DefaultDatabaseSaver saver = new DefaultDatabaseSaver("org.hsqldb.jdbcDriver", Global.JDBC_URL, "sa", "");
-      if (myModel.getTree().isNew()) {
-        saver.saveAs(myModel, myModel.getName());
-      } else {
-        saver.save(myModel);
-      }
+      saver.save(myModel);
       this.application.setModified(false);
       this.application.repaint();
     } catch (FamilyTreeException e) {

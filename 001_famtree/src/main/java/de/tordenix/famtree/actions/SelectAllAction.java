@@ -28,7 +28,7 @@ public class SelectAllAction extends AbstractAction {
 			this.application.addSelectedMember(m);
 		}
 		this.application.notifyMemberStateChanged();
-		this.application.visualizeModel(false);
+		this.application.visualizeModel(this.application.isModified());
 	}
 	
 }

@@ -883,7 +883,7 @@ public class AppFrame extends JFrame implements ItemListener {
 	 * Initialisiere Undo-Stack
 	 */
 	public void initUndoStack() {
-		undoStack = new UndoStack(options.getInt("UNDOSTACK_SIZE", 20));
+		undoStack = new UndoStack(options.getInt("UNDOSTACK_SIZE", 20) + 1);
 		undoAction.setEnabled(undoStack.isUndoPossible());
 		redoAction.setEnabled(undoStack.isRedoPossible());
 	}

@@ -15,6 +15,7 @@ import java.awt.event.MouseMotionAdapter;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Draw panel of the canvas. All lines and rectangles will be draw in this panel and we are listening for the mouse 
@@ -104,7 +105,7 @@ public class DrawPanel extends JPanel {
 				scaleMouseEvent(evt);
 				
 				if (clickListener == null) {
-					if (evt.isPopupTrigger()) {
+					if (evt.isPopupTrigger() || SwingUtilities.isRightMouseButton(evt)) {
 						lastEventAt = evt.getPoint();
 	
 						if (application.getLayouter() != null) {

@@ -213,7 +213,7 @@ public class FamtreeXmlExporter extends FilesystemExporter {
 			}			
 			
 			DOMSource domSource = new DOMSource(doc);
-			StreamResult streamResult = new StreamResult(out);
+			StreamResult streamResult = new StreamResult(fout);
 		 
 			// Use a Transformer to write the document
 			javax.xml.transform.TransformerFactory tf = javax.xml.transform.TransformerFactory.newInstance();

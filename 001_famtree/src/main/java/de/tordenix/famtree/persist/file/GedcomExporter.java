@@ -12,7 +12,9 @@ import de.tordenix.famtree.utils.Log;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 
@@ -121,6 +123,8 @@ public class GedcomExporter extends FilesystemExporter {
 			lev1("NAME", author);
 			lev1("FILE", filename.substring(filename.lastIndexOf(Global.FILESEP) + 1));
 
+			// the families are numbered in the order they are written, their ids may be 0 or repeat
+			List<PartnerRelation> families = Arrays.asList(model.getPartnerRelations());
 			for (Member m : model.getMember()) {
 				out0("@I" + m.getId() + "@" + " INDI");
 				lev1("NAME", m.getFullName() + " /" + m.getFamilyName() + "/");
@@ -155,23 +159,23 @@ public class GedcomExporter extends FilesystemExporter {
 					}
 				}
 
-				lev1("NOTE", m.getVitae().replaceAll("\n", " "));
+				lev1("NOTE", (m.getVitae() == null) ? null : m.getVitae().replaceAll("\n", " "));
 				if (application.getOptions().getBoolean("EXPORT_NOTE")) {
-					lev1("NOTE [PRIVATE]", m.getNote().replaceAll("\n", " "));
+					lev1("NOTE [PRIVATE]", (m.getNote() == null) ? null : m.getNote().replaceAll("\n", " "));
 				}
 
 				PartnerRelation parent = model.getParent(m);
 				if (parent != null) {
-					lev1("FAMC", ("@F" + parent.getId() + "@"));
+					lev1("FAMC", ("@F" + (families.indexOf(parent) + 1) + "@"));
 				}
 
 				for (PartnerRelation pr : model.getPartner(m)) {
-					lev1("FAMS", ("@F" + pr.getId() + "@"));
+					lev1("FAMS", ("@F" + (families.indexOf(pr) + 1) + "@"));
 				}
 			}
 
-			for (PartnerRelation fam : model.getPartnerRelations()) {
-				out0("@F" + fam.getId() + "@" + " FAM");
+			for (PartnerRelation fam : families) {
+				out0("@F" + (families.indexOf(fam) + 1) + "@" + " FAM");
 
 				if (fam.getMember1().getSex()) { // male
 					lev1("HUSB", "@I" + fam.getMember1().getId() + "@");

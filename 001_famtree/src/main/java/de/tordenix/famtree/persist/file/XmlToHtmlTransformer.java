@@ -305,7 +305,7 @@ public class XmlToHtmlTransformer implements Runnable {
 
 			// Fortschrittsanzeige schließen und Modell neu darstellen
 			progress.setVisible(false);
-			this.application.visualizeModel(false);
+			this.application.visualizeModel(this.application.isModified());
 		}
 		catch(Exception e) {
 			if(progress != null) progress.setVisible(false);
