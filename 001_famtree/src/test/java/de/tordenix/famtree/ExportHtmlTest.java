@@ -12,9 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +37,8 @@ public class ExportHtmlTest extends FamilyFixture {
 	}
 
 	private void export() throws Exception {
-		TestWork.later(() -> TestWork.menuAction(frame, "Datei", "Export", "HTML Projekt").actionPerformed(null));
-		JDialog chooserDialog = TestWork.dialog("HTML-Projekt \"Familie\" erzeugen in...");
-		JFileChooser chooser = (JFileChooser) chooserDialog.getContentPane().getComponent(0);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(project.getAbsoluteFile());
-			chooser.approveSelection();
-		});
+		TestWork.exportTo(() -> TestWork.menuAction(frame, "Datei", "Export", "HTML Projekt").actionPerformed(null),
+				"HTML-Projekt \"Familie\" erzeugen in...", project);
 	}
 
 	private String page(String name) throws Exception {
