@@ -252,7 +252,7 @@ public class Config
 	{
 		// throws IllegalArgumentException if value not available
 		String path = get(key);
-		final char firstChar = path.charAt(0);
+		final char firstChar = path.isEmpty() ? 0 : path.charAt(0);
 		final char sep = File.separatorChar;
 		if (insertRootPath && firstChar != sep)
 		{
@@ -262,6 +262,7 @@ public class Config
 		{
 			path = path.substring(1);
 		}
+		if (path.isEmpty()) { return path; }
 		final char lastChar = path.charAt(path.length() - 1);
 		if (insertTrailingSep && lastChar != sep)
 		{
@@ -580,6 +581,7 @@ public class Config
 		PrintWriter writer;
 		writer = w instanceof PrintWriter ? (PrintWriter) w : new PrintWriter(w);
 		write(writer, "");
+		if (writer.checkError()) { throw new IOException("error while writing the configuration"); }
 	}
 
 	private void write(final PrintWriter w, final String indent) throws IOException

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.Writer;
 
 import org.junit.Test;
 
@@ -74,5 +75,36 @@ public class ConfigTest {
 		assertEquals(9002, again.getSubConfig("db").getInt("port"));
 		assertEquals("localhost", again.getSubConfig("db").getSubConfig("host").get("addr"));
 		file.delete();
+
+		try {
+			cfg.write(new Writer() {
+				@Override
+				public void write(char[] text, int off, int len) throws IOException {
+					throw new IOException("Datenträger voll");
+				}
+
+				@Override
+				public void flush() {
+				}
+
+				@Override
+				public void close() {
+				}
+			});
+			fail("a failed write is reported");
+		} catch (IOException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("writing"));
+		}
+	}
+
+	@Test
+	public void pathsGetOrLoseTheirSeparators() throws Exception {
+		String sep = File.separator;
+		Config cfg = read("dir = bilder\nempty =\nroot = " + sep + "\n");
+		assertEquals("bilder" + sep, cfg.getPath("dir"));
+		assertEquals(sep + "bilder", cfg.getPath("dir", true, false));
+		assertEquals("", cfg.getPath("empty"));
+		assertEquals(sep, cfg.getPath("empty", true, true));
+		assertEquals("", cfg.getPath("root"));
 	}
 }

@@ -49,6 +49,17 @@ public class ExportHtmlTest extends FamilyFixture {
 		return TestWork.read(file.getPath());
 	}
 
+	/** Waits until the transformer thread of the export has ended. */
+	private void finished() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement call : t.getStackTrace()) {
+				if (call.getClassName().endsWith("XmlToHtmlTransformer")) {
+					t.join(10000);
+				}
+			}
+		}
+	}
+
 	@Test
 	public void exportWritesPagesMapStaticFileAndImages() throws Exception {
 		frame.setModified(true);
@@ -70,14 +81,27 @@ public class ExportHtmlTest extends FamilyFixture {
 		}
 		assertEquals(3, ids.length());
 		assertTrue(ids.contains("1") && ids.contains("2") && ids.contains("3"));
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement call : t.getStackTrace()) {
-				if (call.getClassName().endsWith("XmlToHtmlTransformer")) {
-					t.join(10000);
-				}
-			}
-		}
+		finished();
 		assertTrue("the export keeps the unsaved change", frame.isModified());
+	}
+
+	@Test
+	public void pagesAreWrittenInTheEncodingOfTheirStylesheet() throws Exception {
+		File latin = new File("latin-templates");
+		TestWork.delete(latin);
+		latin.mkdirs();
+		for (File file : new File("../../templates").listFiles()) {
+			String text = TestWork.read(file.getPath()).replace("method=\"html\" encoding=\"US-ASCII\"",
+					"method=\"xml\" encoding=\"ISO-8859-1\"");
+			Files.write(new File(latin, file.getName()).toPath(), text.getBytes("UTF-8"));
+		}
+		frame.getOptions().set("TEMPLATE_DIR", latin.getCanonicalPath());
+		frame.getModel().getMember(1).setChristianName("Jörg");
+		export();
+		page("map.html");
+		finished();
+		String index = new String(Files.readAllBytes(new File(project, "index.html").toPath()), "ISO-8859-1");
+		assertTrue(index, index.contains("encoding=\"ISO-8859-1\"") && index.contains("Jörg"));
 	}
 
 	@Test

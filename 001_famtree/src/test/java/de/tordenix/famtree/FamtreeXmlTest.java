@@ -9,6 +9,7 @@ import de.tordenix.famtree.entities.Image;
 import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.entities.PartnerRelation;
 import de.tordenix.famtree.entities.Tree;
+import de.tordenix.famtree.gui.Publish;
 import de.tordenix.famtree.persist.file.FamtreeXmlExporter;
 import de.tordenix.famtree.persist.file.FamtreeXmlImporter;
 
@@ -105,6 +106,20 @@ public class FamtreeXmlTest extends FamilyFixture {
 		assertEquals(0, model.getMember()[0].getGuiX());
 		assertEquals(100, frame.getModel().getMember(3).getGuiX());
 		assertTrue("the export keeps the unsaved change", frame.isModified());
+	}
+
+	@Test
+	public void reportLeavesOutNotesOfAnonymousAndEmptyPersons() throws Exception {
+		frame.getOptions().set("EXPORT_NOTE", true);
+		frame.getModel().getMember(1).setNote("Notiz Hans");
+		frame.getModel().getMember(1).setPublish(Publish.ANONYM.getKey());
+		frame.getModel().getMember(2).setNote("Notiz Erika");
+		frame.getModel().getMember(2).setPublish(Publish.EMPTY.getKey());
+		frame.getModel().getMember(3).setNote("Notiz Max");
+		new FamtreeXmlExporter(frame, false).saveAs(frame.getModel(), xml.getPath());
+		String report = TestWork.read(xml.getPath());
+		assertTrue(report.contains("Notiz Max"));
+		assertFalse(report, report.contains("Notiz Hans") || report.contains("Notiz Erika"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.tordenix.famtree.entities.FamilyTreeModel;
+import de.tordenix.famtree.entities.Image;
 import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.entities.PartnerRelation;
 import de.tordenix.famtree.entities.Tree;
@@ -13,9 +14,12 @@ import de.tordenix.famtree.persist.file.GedcomExporter;
 import de.tordenix.famtree.persist.file.GedcomImporter;
 
 import java.awt.Point;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+
+import javax.swing.JDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +119,50 @@ public class GedcomTest {
 		for (PartnerRelation family : again.getPartnerRelations()) {
 			assertEquals("N.N.", family.getMember2().getChristianName());
 			assertEquals("Eva", again.getChilds(family)[0].getChristianName());
+		}
+	}
+
+	@Test
+	public void importTakesEveryRecordInFileOrder() throws Exception {
+		File ged = new File("familie");
+		Files.write(ged.toPath(), ("0 HEAD\n1 SOUR Test\n0 @I1@ INDI\n0 @I2@ INDI\n1 NAME Eva /Berg/\n1 SEX F\n"
+				+ "1 OBJE\n2 FILE a.png\n1 OBJE\n2 FILE b.png\n1 OBJE\n2 FILE c.png\n1 OBJE\n2 FILE d.png\n"
+				+ "1 NOTE Wohnt in der Hauptstraße,\n1234 Musterstadt\n0 @I3@ INDI\n1 NAME Otto /Berg/\n1 SEX M\n")
+				.getBytes("ISO-8859-1"));
+		FamilyTreeModel model = read(ged);
+		assertEquals("the file name without a dot", "familie", model.getName());
+		assertEquals("without a name, after an empty record, at the end", 3, model.getMember().length);
+		String urls = "";
+		for (Image image : named(model, "Eva").getImages()) {
+			urls += image.getUrl();
+		}
+		assertEquals("a.pngb.pngc.pngd.png", urls);
+		assertEquals("Wohnt in der Hauptstraße,", named(model, "Eva").getVitae());
+		assertEquals("Otto", named(model, "Otto").getChristianName());
+	}
+
+	@Test
+	public void ansiIsWrittenAndReadAndAnUnwritableFileIsReported() throws Exception {
+		File ged = new File("joerg.ged");
+		Files.write(ged.toPath(), GEDCOM.replace("Karl", "Jörg").getBytes("windows-1252"));
+		FamilyTreeModel model = read(ged);
+		assertEquals("Schmidt", named(model, "Jörg").getFamilyName());
+		File out = new File("ansi.ged");
+		new GedcomExporter(frame).saveAs(model, out.getPath());
+		String text = new String(Files.readAllBytes(out.toPath()), "windows-1252");
+		assertTrue(text, text.contains("1 CHAR ANSI") && text.contains("1 NAME Jörg /Schmidt/"));
+
+		frame.setModel(model);
+		File folder = new File("ordner.ged");
+		folder.mkdirs();
+		TestWork.exportTo(() -> TestWork.menuAction(frame, "Datei", "Export", "GEDCOM 5.5").actionPerformed(null),
+				"Stammbaum \"Sippe\" exportieren nach...", folder);
+		TestWork.click(TestWork.dialog("Exportfehler"), "OK");
+
+		TestWork.later(() -> TestWork.menuAction(frame, "Datei", "Import", "GEDCOM 5.5").actionPerformed(null));
+		TestWork.closeWindow(TestWork.dialog("Import-Art"));
+		for (Window w : Window.getWindows()) {
+			assertFalse("a closed question imports nothing", w instanceof JDialog && w.isVisible());
 		}
 	}
 

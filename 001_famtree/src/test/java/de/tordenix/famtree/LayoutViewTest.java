@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import de.tordenix.famtree.entities.ChildRelation;
+import de.tordenix.famtree.entities.FamilyTreeModel;
 import de.tordenix.famtree.entities.Member;
+import de.tordenix.famtree.entities.PartnerRelation;
+import de.tordenix.famtree.entities.Tree;
+import de.tordenix.famtree.gui.EditSizingDialog;
+import de.tordenix.famtree.gui.SearchListDialog;
 import de.tordenix.famtree.utils.RasterInfo;
 
 import java.awt.Point;
 import java.awt.event.KeyEvent;
+import java.text.SimpleDateFormat;
 
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
@@ -39,6 +46,53 @@ public class LayoutViewTest extends FamilyFixture {
 		assertTrue(TestWork.menuAction(frame, "Bearbeiten", "Rückgängig").isEnabled());
 	}
 
+	private Member person(FamilyTreeModel model, int id, String name, boolean male, String birth) throws Exception {
+		Member m = new Member(name, "Berg", male);
+		m.setId(id);
+		m.setBirthDate(new SimpleDateFormat("yyyy").parse(birth));
+		model.add(m);
+		return m;
+	}
+
+	@Test
+	public void autoLayoutPutsTwoMarriedSiblingsNextToTheirPartners() throws Exception {
+		FamilyTreeModel model = new FamilyTreeModel(new Tree("Berg"));
+		PartnerRelation grandparents = new PartnerRelation(person(model, 6, "Karl", true, "1920"), person(model, 8, "Anna", false, "1922"));
+		PartnerRelation otto = new PartnerRelation(person(model, 2, "Otto", true, "1950"), person(model, 1, "Berta", false, "1952"));
+		Member lena = person(model, 9, "Lena", false, "1960");
+		PartnerRelation paul = new PartnerRelation(person(model, 3, "Paul", true, "1958"), lena);
+		for (PartnerRelation pr : new PartnerRelation[] {grandparents, otto, paul}) {
+			model.add(pr);
+		}
+		for (Member child : new Member[] {otto.getMember1(), person(model, 7, "Fritz", true, "1955"), lena}) {
+			model.add(new ChildRelation(grandparents, child));
+		}
+		model.add(new ChildRelation(paul, person(model, 5, "Tim", true, "1985")));
+		frame.setModel(model);
+		frame.visualizeModel(false);
+		TestWork.menuAction(frame, "Bearbeiten", "Auto Layout").actionPerformed(null);
+		for (PartnerRelation pr : new PartnerRelation[] {otto, paul}) {
+			Member a = pr.getMember1();
+			Member b = pr.getMember2();
+			assertEquals(a.getGuiY(), b.getGuiY());
+			for (Member m : model.getMember()) {
+				boolean between = m.getGuiY() == a.getGuiY() && m.getGuiX() > Math.min(a.getGuiX(), b.getGuiX())
+						&& m.getGuiX() < Math.max(a.getGuiX(), b.getGuiX());
+				assertFalse(m.getChristianName() + " between " + pr.toShortString(), between);
+			}
+		}
+	}
+
+	@Test
+	public void normalizingTwiceLeavesTheTreeWhereItIs() throws Exception {
+		frame.getLayouter().normalizeTree(50, 50);
+		assertEquals(50, frame.getModel().getMember(1).getGuiX());
+		assertEquals(50, frame.getModel().getMember(1).getGuiY());
+		frame.getLayouter().normalizeTree(50, 50);
+		assertEquals(50, frame.getModel().getMember(1).getGuiX());
+		assertEquals(240, frame.getModel().getMember(2).getGuiX());
+	}
+
 	@Test
 	public void searchListFindsAndSelectsPerson() throws Exception {
 		TestWork.later(() -> TestWork.menuAction(frame, "Bearbeiten", "Personensuche...").actionPerformed(null));
@@ -63,6 +117,16 @@ public class LayoutViewTest extends FamilyFixture {
 		TestWork.closed("Personen/Such-Liste");
 		TestWork.settle();
 		assertEquals("cancel keeps the selection", "Max", frame.getSingleSelectedMember().getChristianName());
+
+		frame.resetSelectedMembers();
+		frame.addSelectedMember(frame.getModel().getMember(1));
+		TestWork.later(() -> TestWork.menuAction(frame, "Bearbeiten", "Personensuche...").actionPerformed(null));
+		TestWork.closeWindow(TestWork.dialog("Personen/Such-Liste"));
+		TestWork.settle();
+		assertEquals("a closed window keeps the selection", "Hans", frame.getSingleSelectedMember().getChristianName());
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			assertFalse("closed search lists are released", w instanceof SearchListDialog && w.isDisplayable());
+		}
 	}
 
 	@Test
@@ -124,6 +188,12 @@ public class LayoutViewTest extends FamilyFixture {
 		TestWork.settle();
 		assertEquals(100, frame.getModel().getTree().getMemberWidth());
 		assertEquals(300, frame.getModel().getMember(2).getGuiX());
+
+		boolean[] edited = {true};
+		TestWork.later(() -> edited[0] = EditSizingDialog.showDialog(frame));
+		TestWork.closeWindow(TestWork.dialog("Größe und Abstände"));
+		TestWork.settle();
+		assertFalse("a closed window is no OK", edited[0]);
 	}
 
 	/** Opens Größe & Abstände and sets the width of persons and the horizontal spacing. */

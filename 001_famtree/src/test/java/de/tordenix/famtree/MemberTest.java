@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.tordenix.famtree.entities.Image;
 import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.gui.EditMemberIdDialog;
 import de.tordenix.famtree.utils.RasterInfo;
@@ -17,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -100,27 +102,55 @@ public class MemberTest extends FamilyFixture {
 		assertEquals("Hans", frame.getModel().getMember(3).getChristianName());
 	}
 
-	@Test
-	public void photoIsAssignedAndShownInOriginalSize() throws Exception {
+	/** The folder of large pictures with hans.png in it, set as the tree's image folder. */
+	private File pictures() throws Exception {
 		File pictures = new File("pictures");
 		pictures.mkdirs();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, "hans.png"));
 		frame.getModel().getTree().setImageDir(pictures.getAbsolutePath());
-		Member hans = frame.getModel().getMember(1);
-		frame.addSelectedMember(hans);
+		return pictures;
+	}
+
+	/** Opens Bearbeiten for the person and then its photos; returns the person and the photo dialog. */
+	private JDialog[] editPhotos(Member m) throws Exception {
+		frame.resetSelectedMembers();
+		frame.addSelectedMember(m);
 		TestWork.later(() -> TestWork.menuAction(frame, "Bearbeiten", "Bearbeiten...").actionPerformed(null));
-		JDialog edit = TestWork.dialog("Bearbeite \"Hans Muster\"");
-		TestWork.click(edit, "Bilder");
-		JDialog photos = TestWork.dialog("Bilder für \"Hans Muster\" zuordnen");
-		TestWork.click(photos, "...");
+		JDialog edit = TestWork.dialog("Bearbeite \"" + m.toShortString() + "\"");
+		TestWork.click(edit, "Bilder der Person zuordnen");
+		return new JDialog[] {edit, TestWork.dialog("Bilder für \"" + m.toShortString() + "\" zuordnen")};
+	}
+
+	/** Chooses a picture with the "..." of the empty place behind the photos. */
+	private void choose(JDialog photos, File file) throws Exception {
+		List<JButton> buttons = TestWork.all(photos, JButton.class);
+		buttons.removeIf(b -> !"...".equals(b.getText()));
+		TestWork.later(() -> buttons.get(buttons.size() - 1).doClick());
 		JDialog choose = TestWork.dialog("Bild auswählen...");
 		JFileChooser chooser = TestWork.all(choose, JFileChooser.class).get(0);
 		TestWork.later(() -> {
-			chooser.setSelectedFile(new File(pictures, "hans.png").getAbsoluteFile());
+			chooser.setSelectedFile(file.getAbsoluteFile());
 			chooser.approveSelection();
 		});
 		TestWork.closed(choose.getTitle());
 		TestWork.settle();
+	}
+
+	/** Ends the photo dialog with this button and the person dialog with OK. */
+	private void close(JDialog[] dialogs, String photoButton) throws Exception {
+		TestWork.click(dialogs[1], photoButton);
+		TestWork.closed(dialogs[1].getTitle());
+		TestWork.click(dialogs[0], "OK");
+		TestWork.closed(dialogs[0].getTitle());
+	}
+
+	@Test
+	public void photoIsAssignedAndShownInOriginalSize() throws Exception {
+		File pictures = pictures();
+		Member hans = frame.getModel().getMember(1);
+		JDialog[] dialogs = editPhotos(hans);
+		JDialog photos = dialogs[1];
+		choose(photos, new File(pictures, "hans.png"));
 
 		JLabel picture = (JLabel) TestWork.all(photos, JRadioButton.class).get(0).getParent();
 		TestWork.later(() -> picture.dispatchEvent(new MouseEvent(picture, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false,
@@ -133,12 +163,72 @@ public class MemberTest extends FamilyFixture {
 		assertTrue("picture in original size", original);
 		TestWork.click(viewer, "OK");
 		TestWork.closed("Originalgröße");
-		TestWork.click(photos, "OK");
-		TestWork.closed(photos.getTitle());
-		TestWork.click(edit, "OK");
-		TestWork.closed(edit.getTitle());
+		close(dialogs, "OK");
 		assertEquals(1, hans.getImages().length);
 		assertEquals("hans.png", hans.getImages()[0].getUrl());
+	}
+
+	@Test
+	public void photoCancelLeavesFavoriteOrderAndPhotosAsTheyWere() throws Exception {
+		File pictures = pictures();
+		Member hans = frame.getModel().getMember(1);
+		hans.setImages(new Image[] {new Image(1, "a.png", "A", true), new Image(2, "b.png", "B", false)});
+		JDialog[] dialogs = editPhotos(hans);
+		JRadioButton second = TestWork.all(dialogs[1], JRadioButton.class).get(1);
+		TestWork.later(() -> second.doClick());
+		close(dialogs, "Abbruch");
+		assertTrue(hans.getImages()[0].isFavorite());
+		assertFalse("one favorite only", hans.getImages()[1].isFavorite());
+
+		dialogs = editPhotos(hans);
+		TestWork.click(dialogs[1], "Nach rechts verschieben");
+		close(dialogs, "Abbruch");
+		assertEquals("a.png", hans.getImages()[0].getUrl());
+
+		dialogs = editPhotos(hans);
+		choose(dialogs[1], new File(pictures, "hans.png"));
+		close(dialogs, "Abbruch");
+		assertEquals(2, hans.getImages().length);
+	}
+
+	@Test
+	public void photoMoveKeepsTypedCommentAndChosenSubfolder() throws Exception {
+		File album = new File(pictures(), "alben");
+		album.mkdirs();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", new File(album, "max.png"));
+		Member hans = frame.getModel().getMember(1);
+		hans.setImages(new Image[] {new Image(1, "a.png", "A", true), new Image(2, "b.png", "B", false)});
+		JDialog[] dialogs = editPhotos(hans);
+		JTextField comment = TestWork.all(dialogs[1], JTextField.class).get(1);
+		TestWork.later(() -> comment.setText("Hochzeit"));
+		TestWork.click(dialogs[1], "Nach rechts verschieben");
+		TestWork.settle();
+		choose(dialogs[1], new File(album, "max.png"));
+		close(dialogs, "OK");
+		assertEquals("b.png", hans.getImages()[0].getUrl());
+		assertEquals("Hochzeit", hans.getImages()[1].getComment());
+		assertEquals("alben/max.png", hans.getImages()[2].getUrl());
+	}
+
+	@Test
+	public void closingThePersonWindowDropsTheEdit() throws Exception {
+		File pictures = pictures();
+		frame.addSelectedMember(frame.getModel().getMember(3));
+		TestWork.later(() -> TestWork.menuAction(frame, "Bearbeiten", "Bearbeiten...").actionPerformed(null));
+		TestWork.click(TestWork.dialog("Bearbeite \"Max Muster\""), "OK");
+		TestWork.closed("Bearbeite \"Max Muster\"");
+
+		TestWork.later(() -> TestWork.menuAction(frame, "Bearbeiten", "Neue Person...").actionPerformed(null));
+		TestWork.closeWindow(TestWork.dialog("Bearbeite \" \""));
+		assertEquals("no new person", 3, frame.getModel().getMember().length);
+
+		Member hans = frame.getModel().getMember(1);
+		JDialog[] dialogs = editPhotos(hans);
+		choose(dialogs[1], new File(pictures, "hans.png"));
+		TestWork.click(dialogs[1], "OK");
+		TestWork.closed(dialogs[1].getTitle());
+		TestWork.closeWindow(dialogs[0]);
+		assertEquals("photos taken back", 0, hans.getImages().length);
 	}
 
 	@Test

@@ -39,27 +39,69 @@ public class OptionsRestoreTest extends FamilyFixture {
 		return TestWork.dialog("Optionen");
 	}
 
-	@Test
-	public void restoreReplacesTheDatabaseWithTheBackup() throws Exception {
+	private DefaultDatabaseLoader loader = new DefaultDatabaseLoader(Global.JDBC_DRIVER, Global.JDBC_URL, "sa", "");
+
+	/** Backups of the current database under these days (yyyyMMdd) in the folder backups. */
+	private File backups(String... days) throws Exception {
 		File backups = new File("backups");
 		TestWork.delete(backups);
 		backups.mkdirs();
-		Files.copy(new File(Global.DATABASE_SCRIPT).toPath(), new File(backups, "ft.script.20261201").toPath());
-		Files.copy(new File(Global.DATABASE_PROPS).toPath(), new File(backups, "ft.properties.20261201").toPath());
-		DefaultDatabaseLoader loader = new DefaultDatabaseLoader(Global.JDBC_DRIVER, Global.JDBC_URL, "sa", "");
-		loader.deleteTree(loader.getTrees()[0]);
+		for (String day : days) {
+			Files.copy(new File(Global.DATABASE_SCRIPT).toPath(), new File(backups, "ft.script." + day).toPath());
+			Files.copy(new File(Global.DATABASE_PROPS).toPath(), new File(backups, "ft.properties." + day).toPath());
+		}
+		return backups;
+	}
+
+	/** Closes the tree, opens Extras/Wiederherstellen and returns the list of days. */
+	private JComboBox<?> restoreDays() throws Exception {
 		((CloseAction) TestWork.menuAction(frame, "Datei", "Schließen")).doClose();
 		frame.getOptions().set("BACKUP_DIR", "backups");
-
 		TestWork.later(() -> TestWork.menuAction(frame, "Extras", "Wiederherstellen...").actionPerformed(null));
-		JDialog restore = TestWork.dialog("Wiederherstellen");
-		JComboBox<?> days = TestWork.all(restore, JComboBox.class).get(0);
-		assertEquals("01.12.2026", days.getItemAt(1));
-		TestWork.later(() -> days.setSelectedIndex(1));
-		TestWork.click(restore, "Wiederherstellen");
+		return TestWork.all(TestWork.dialog("Wiederherstellen"), JComboBox.class).get(0);
+	}
+
+	/** Restores the backup of this day, confirmed with Ja. */
+	private void restore(JComboBox<?> days, String day) throws Exception {
+		TestWork.later(() -> days.setSelectedItem(day));
+		TestWork.click(TestWork.dialog("Wiederherstellen"), "Wiederherstellen");
 		TestWork.click(TestWork.dialog("Datensicherung wiederherstellen"), "Ja");
+	}
+
+	@Test
+	public void restoreReplacesTheDatabaseWithTheBackup() throws Exception {
+		backups("20261201", "20261130", "20261203", "20261202", "20261129");
+		loader.deleteTree(loader.getTrees()[0]);
+		JComboBox<?> days = restoreDays();
+		String order = "";
+		for (int i = 1; i < days.getItemCount(); i++) {
+			order += days.getItemAt(i) + " ";
+		}
+		assertEquals("newest first", "03.12.2026 02.12.2026 01.12.2026 30.11.2026 29.11.2026 ", order);
+		restore(days, "01.12.2026");
 		TestWork.closed("Wiederherstellen");
 		assertEquals("Familie", loader.getTrees()[0].getName());
+	}
+
+	@Test
+	public void failedRestoreIsReportedAndKeepsTheDatabase() throws Exception {
+		File backups = backups("20261201");
+		new File(backups, "ft.script.20261202").mkdirs();
+		Files.write(new File(backups, "ft.properties.20261202").toPath(), new byte[] {1});
+		restore(restoreDays(), "02.12.2026");
+		TestWork.click(TestWork.dialog("Wiederherstellungsfehler"), "OK");
+		TestWork.closed("Wiederherstellen");
+		assertEquals("Familie", loader.getTrees()[0].getName());
+
+		File blocked = new File(Global.DATABASE_PROPS + ".current");
+		blocked.mkdirs();
+		Files.write(new File(blocked, "x").toPath(), new byte[] {1});
+		loader.deleteTree(loader.getTrees()[0]);
+		restore(restoreDays(), "01.12.2026");
+		TestWork.click(TestWork.dialog("Unerwarteter Fehler"), "OK");
+		TestWork.closed("Wiederherstellen");
+		TestWork.delete(blocked);
+		assertEquals("the renamed database stays in place", 0, loader.getTrees().length);
 	}
 
 	@Test
@@ -116,16 +158,18 @@ public class OptionsRestoreTest extends FamilyFixture {
 		pictures.mkdirs();
 		Files.write(new File(pictures, "used.png").toPath(), new byte[] {1});
 		Files.write(new File(pictures, "unused.png").toPath(), new byte[] {1});
+		new File(pictures, "album.png").mkdirs();
+		Files.write(new File(pictures, "album.png/keep").toPath(), new byte[] {1});
 		frame.getModel().getTree().setImageDir(pictures.getAbsolutePath());
 		frame.getModel().getMember(1).setImages(new Image[] {new Image(1980, "used.png", "da", false),
-			new Image(1990, "missing.png", "weg", false)});
+			new Image(1980, "missing.png", "weg", false)});
 		JDialog dialog = options();
 		TestWork.click(dialog, "Bildreferenzen prüfen");
 		JDialog check = TestWork.dialog("Bildreferenzen prüfen und bereinigen");
 		JCheckBoxList unused = TestWork.all(check, JCheckBoxList.class).get(0);
 		JCheckBoxList missing = TestWork.all(check, JCheckBoxList.class).get(1);
-		assertEquals(1, unused.getModel().getSize());
-		assertTrue(unused.getModel().getElementAt(0).getText().endsWith("unused.png"));
+		assertEquals(2, unused.getModel().getSize());
+		assertTrue(unused.getModel().getElementAt(1).getText().endsWith("unused.png"));
 		assertEquals(1, missing.getModel().getSize());
 		assertTrue(missing.getModel().getElementAt(0).getText().contains("missing.png"));
 
@@ -138,8 +182,26 @@ public class OptionsRestoreTest extends FamilyFixture {
 		TestWork.closed("Löschen bestätigen");
 		TestWork.click(check, "Schließen");
 		TestWork.closed(check.getTitle());
-		assertEquals(1, frame.getModel().getMember(1).getImages().length);
+		assertEquals("the image of the same year stays", 1, frame.getModel().getMember(1).getImages().length);
 		assertEquals("used.png", frame.getModel().getMember(1).getImages()[0].getUrl());
 		assertFalse(new File(pictures, "missing.png").exists());
+
+		frame.setModified(false);
+		TestWork.click(dialog, "Bildreferenzen prüfen");
+		check = TestWork.dialog("Bildreferenzen prüfen und bereinigen");
+		JCheckBoxList files = TestWork.all(check, JCheckBoxList.class).get(0);
+		TestWork.later(() -> {
+			files.getModel().getElementAt(0).setSelected(true);
+			files.getModel().getElementAt(1).setSelected(true);
+		});
+		TestWork.click(check, "Markierte Bilder löschen");
+		TestWork.click(TestWork.dialog("Löschen bestätigen"), "Ja");
+		TestWork.closed("Löschen bestätigen");
+		assertFalse(new File(pictures, "unused.png").exists());
+		assertEquals("a folder that cannot be deleted stays listed", 1, files.getModel().getSize());
+		TestWork.click(check, "Schließen");
+		TestWork.closed(check.getTitle());
+		TestWork.settle();
+		assertFalse("no reference deleted this time", frame.isModified());
 	}
 }

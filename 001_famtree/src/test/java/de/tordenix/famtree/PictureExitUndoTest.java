@@ -14,6 +14,9 @@ import de.tordenix.famtree.persist.db.Options;
 import de.tordenix.famtree.persist.file.ImageWriter;
 import de.tordenix.famtree.utils.UndoStack;
 
+import java.awt.Color;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -22,6 +25,7 @@ import java.util.GregorianCalendar;
 
 import javax.imageio.ImageIO;
 import javax.swing.Action;
+import javax.swing.JCheckBoxMenuItem;
 
 import org.junit.Test;
 
@@ -39,6 +43,24 @@ public class PictureExitUndoTest extends FamilyFixture {
 			assertNotNull(format, image);
 			assertEquals(format, frame.getDrawPanel().getPreferredSize().width, image.getWidth());
 			assertEquals(format, frame.getDrawPanel().getPreferredSize().height, image.getHeight());
+		}
+	}
+
+	@Test
+	public void pictureDrawsMarkedRelationsInBlack() throws Exception {
+		JCheckBoxMenuItem active = (JCheckBoxMenuItem) frame.getJMenuBar().getMenu(2).getItem(1);
+		TestWork.later(() -> active.setSelected(true));
+		TestWork.later(() -> frame.getDrawPanel().dispatchEvent(new MouseEvent(frame.getDrawPanel(), MouseEvent.MOUSE_PRESSED,
+				0, InputEvent.BUTTON1_DOWN_MASK, 20, 20, 1, false, MouseEvent.BUTTON1)));
+		TestWork.settle();
+		assertTrue(frame.getLayouter().getGuiMembers().length > 0 && frame.isShowActiveRelation());
+		File file = new File("markiert.png");
+		ImageWriter.writeImage(frame, "PNG", file);
+		BufferedImage image = ImageIO.read(file);
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				assertFalse(x + "," + y, image.getRGB(x, y) == Color.RED.getRGB());
+			}
 		}
 	}
 

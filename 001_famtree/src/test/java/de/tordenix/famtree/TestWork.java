@@ -21,6 +21,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,6 +157,12 @@ public final class TestWork {
 			chooser.approveSelection();
 		});
 		closed(title);
+		settle();
+	}
+
+	/** Closes a window with its close button in the title bar, as the user would. */
+	public static void closeWindow(Window window) throws Exception {
+		later(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 		settle();
 	}
 

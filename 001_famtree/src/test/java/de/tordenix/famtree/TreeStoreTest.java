@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.tordenix.famtree.actions.CloseAction;
 import de.tordenix.famtree.actions.OpenAction;
@@ -13,7 +14,12 @@ import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.entities.PartnerRelation;
 import de.tordenix.famtree.entities.Tree;
 import de.tordenix.famtree.gui.AppFrame;
+import de.tordenix.famtree.exceptions.FamilyTreeException;
 import de.tordenix.famtree.persist.db.DefaultDatabaseLoader;
+import de.tordenix.famtree.persist.db.DefaultDatabaseSaver;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +78,62 @@ public class TreeStoreTest {
 		assertEquals(3, again.getMember().length);
 		assertEquals(1, again.getPartnerRelations().length);
 		assertEquals(1, again.getChildRelations().length);
+	}
+
+	private Tree stored(String name) throws Exception {
+		for (Tree tree : loader.getTrees()) {
+			if (tree.getName().equals(name)) {
+				return tree;
+			}
+		}
+		return null;
+	}
+
+	/** Datei/Speichern unter... or Speichern as the user starts it; returns the dialog asking for the name. */
+	private JDialog saveAs(String entry) throws Exception {
+		TestWork.later(() -> TestWork.menuAction(frame, "Datei", entry).actionPerformed(null));
+		return TestWork.dialog("Speichern unter");
+	}
+
+	private void name(JDialog dialog, String name) throws Exception {
+		TestWork.later(() -> TestWork.all(dialog, JTextField.class).get(0).setText(name));
+		TestWork.click(dialog, "Speichern");
+		TestWork.closed("Speichern unter");
+		TestWork.settle();
+	}
+
+	@Test
+	public void saveAsKeepsTheSettingsAndAClosedWindowSavesNothing() throws Exception {
+		newSaveCloseOpen();
+		name(saveAs("Speichern unter..."), "Kopie");
+		assertEquals("bilder", stored("Kopie").getImageDir());
+		assertEquals(90, stored("Kopie").getMemberWidth());
+		TestWork.closeWindow(saveAs("Speichern unter..."));
+		assertEquals(2, loader.getTrees().length);
+
+		FamilyTreeModel model = TestWork.family("Test");
+		model.getTree().setThumbDir("klein");
+		new DefaultDatabaseSaver(Global.JDBC_DRIVER, Global.JDBC_URL, "sa", "").saveAs(model, "Zweite");
+		assertEquals("klein", stored("Zweite").getThumbDir());
+		try {
+			new DefaultDatabaseSaver("org.example.KeinTreiber", Global.JDBC_URL, "sa", "").save(model);
+			fail("no driver");
+		} catch (FamilyTreeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("KeinTreiber"));
+		}
+	}
+
+	@Test
+	public void unnamedTreeAsksForANameOnlyOnce() throws Exception {
+		frame.setModel(TestWork.family(""));
+		frame.notifyModelStateChanged();
+		frame.visualizeModel(true);
+		name(saveAs("Speichern"), "Benannt");
+		frame.setModified(true);
+		TestWork.later(() -> TestWork.menuAction(frame, "Datei", "Speichern").actionPerformed(null));
+		TestWork.settle();
+		assertFalse(frame.isModified());
+		assertEquals(1, loader.getTrees().length);
 	}
 
 	@Test

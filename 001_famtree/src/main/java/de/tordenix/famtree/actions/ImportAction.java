@@ -75,7 +75,7 @@ public class ImportAction extends AbstractAction implements IClickListener {
 
         prepareImport(ADD);
 
-      } else {
+      } else if (answer == JOptionPane.NO_OPTION) {
 
         if (application.isModified()) {
 

@@ -42,11 +42,12 @@ public class SaveAction extends AbstractAction {
 
   public void actionPerformed(ActionEvent e) {
     String treeName = this.application.getModel().getName();
+    boolean saveAs = this.saveAs;
     if ((treeName == null) ||  (treeName.equals(""))) {  //$NON-NLS-1$
-      this.saveAs = true;
+      saveAs = true;
       treeName = "";
     }
-    if (this.saveAs) {
+    if (saveAs) {
       SaveAsDialog.initialize(this.application, "Speichern unter", "Bitte geben Sie einen neuen Stammbaumnamen an:", true);
       String newTreeName = SaveAsDialog.showDialog(application,"Kopie von " + treeName);
       if (!newTreeName.trim().equals("")) {
@@ -77,6 +78,7 @@ public class SaveAction extends AbstractAction {
   }
   
   private void doSaveAs(Tree tree) {
+    tree.setSettings(application.getModel().getTree());
     application.getModel().setTree(tree);
     doSaving(application.getModel());
     application.setTitle("Family Tree - [" + application.getModel().getName() + "]");

@@ -37,7 +37,8 @@ public class FamilyTreeModel implements Serializable {
 			if (m1.getBirthDate() != null && m2.getBirthDate() != null) {
 				return (m1.getBirthDate().compareTo(m2.getBirthDate()));
 			} else {
-				return (0);
+				// Kinder ohne Geburtsdatum stehen am Ende
+				return Boolean.compare(m1.getBirthDate() == null, m2.getBirthDate() == null);
 			}
 
 		}

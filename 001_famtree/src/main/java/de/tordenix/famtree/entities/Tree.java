@@ -132,6 +132,19 @@ public class Tree implements Serializable {
 		this.showMemberImage = showMemberImage;
 	}
 
+	/** Übernimmt Bilderordner, Raster, Größe und Bildanzeige eines anderen Baumes. */
+	public void setSettings(Tree tree) {
+		this.imageDir = tree.imageDir;
+		this.thumbDir = tree.thumbDir;
+		this.relativePaths = tree.relativePaths;
+		this.visibleRaster = tree.visibleRaster;
+		this.alignRaster = tree.alignRaster;
+		this.rasterValue = tree.rasterValue;
+		this.memberWidth = tree.memberWidth;
+		this.memberHeight = tree.memberHeight;
+		this.showMemberImage = tree.showMemberImage;
+	}
+
 	/* SQL Statements */
 	public static String sqlSelectAllOrderByName(){
 		return 

@@ -344,6 +344,9 @@ public class AutoLayoutManager {
 					int x = alMemberArray[i].member.getGuiX();
 					alMemberArray[i].member.setGuiX(alMemberArray[j].member.getGuiX());
 					alMemberArray[j].member.setGuiX(x);
+					AutoLayoutMember alm = alMemberArray[i];
+					alMemberArray[i] = alMemberArray[j];
+					alMemberArray[j] = alm;
 				}
 	}
 	

@@ -217,7 +217,7 @@ public class DrawPanel extends JPanel {
 			// Größe der zu rasternden Fläche aus Frame- und Modell-Größe bestimmen:
 			wFrame = (int)(application.getSize().width  / scale);
 			hFrame = (int)(application.getSize().height / scale);
-			Dimension modelDim = application.getLayouter().getPreferredPanelDimension();
+			Dimension modelDim = (application.getLayouter() != null) ? application.getLayouter().getPreferredPanelDimension() : new Dimension();
 			wModel = (int)(modelDim.width  / scale);
 			hModel = (int)(modelDim.height / scale);
 			rasteredWidth  = Math.max(wFrame, wModel);
@@ -233,6 +233,7 @@ public class DrawPanel extends JPanel {
 			bgg.setColor(Skin.BG_RASTER);
 			bgg.drawLine(raster - 1,      0, raster - 1, raster - 1);
 			bgg.drawLine(        0, raster - 1, raster - 1, raster - 1);
+			bgg.dispose();
 		}
 		for (int x = 0; x < rasteredWidth; x += raster)
 			for (int y = 0; y < rasteredHeight; y += raster) g.drawImage(bgTile, x, y, this);

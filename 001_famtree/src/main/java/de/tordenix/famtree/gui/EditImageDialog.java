@@ -5,6 +5,7 @@ import de.tordenix.famtree.definitions.Skin;
 import de.tordenix.famtree.entities.Image;
 import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.utils.GBL;
+import de.tordenix.famtree.utils.PathUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -19,6 +20,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -46,6 +48,7 @@ public class EditImageDialog extends JDialog {
 	private static AppFrame application;
 	
 	private Member member;
+	private Image[] originalImages;
 	private JFileChooser fileChooser;
 	private boolean LEFT = true;
 	private boolean RIGHT = false;
@@ -86,6 +89,7 @@ public class EditImageDialog extends JDialog {
 	private EditImageDialog ( Frame frame, Member member) {
 		super( frame, new StringBuilder( "Bilder für \"").append( member.toShortString()).append( "\" zuordnen").toString(), true);
 		this.member = member;
+		originalImages = member.getImages();
 		fileChooser = new JFileChooser();
     	//filter
 		fileChooser.setFileFilter( new FileNameExtensionFilter( 
@@ -106,6 +110,7 @@ public class EditImageDialog extends JDialog {
 		JButton cancelButton = new JButton( "Abbruch");
 		cancelButton.addActionListener( new ActionListener() {
 			public void actionPerformed( ActionEvent e) {
+				member.setImages( originalImages);
 				dialog.setVisible( false);
 				dialog.dispose();
 			}
@@ -315,6 +320,9 @@ public class EditImageDialog extends JDialog {
 
 		public void actionPerformed( ActionEvent arg0) {
 			if( askDelete() == 0) {
+				int index = Arrays.asList( member.getImages()).indexOf( image2delete);
+				writeChangesToMember();
+				image2delete = member.getImages()[ index];
 				Vector<Image> vImg = new java.util.Vector<Image>(); 
 				for( Image img : member.getImages())
 					if( img != image2delete)
@@ -351,7 +359,8 @@ public class EditImageDialog extends JDialog {
 		}
 
 		public void actionPerformed( ActionEvent arg0) {
-			img.setFavorite( true);
+			writeChangesToMember();
+			recreateGUI();
 		}
 	}
 	
@@ -368,7 +377,7 @@ public class EditImageDialog extends JDialog {
 			//File Chooser       	   	 	
 			if( fileChooser.showOpenDialog( application) == JFileChooser.APPROVE_OPTION) {
 				File file = fileChooser.getSelectedFile();
-				field.setText( file.getName());
+				field.setText( PathUtils.relativizePath( new File( application.getModel().getTree().getImageDir()).getAbsolutePath(), file.getPath()));
 				writeChangesToMember();
 				recreateGUI();
 			}
@@ -387,6 +396,7 @@ public class EditImageDialog extends JDialog {
 		}
 
 		public void actionPerformed( ActionEvent arg0) {
+			writeChangesToMember();
 			Image shift = member.getImages()[ i];
 			if( direction == LEFT) {
 				member.getImages()[ i] = member.getImages()[ i - 1];

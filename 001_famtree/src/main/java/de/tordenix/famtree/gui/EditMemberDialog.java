@@ -91,6 +91,7 @@ public class EditMemberDialog extends JDialog {
 	 * und liefert eine boolean für Edit-OK oder Edit-Abbruch zurück.
 	 */
 	public  static boolean showDialog(AppFrame appl, Member member) {
+		editOK = false;
 		if (member!=null) {
 
 			application = appl;
@@ -100,6 +101,7 @@ public class EditMemberDialog extends JDialog {
 			dialog.setResizable(false);
 			// Dialog anzeigen
 			dialog.setVisible(true);
+			if (!editOK) dialog.restoreOriginalImages();
 		}
 		else {
 			System.err.println("This dialog requires a not-null member to edit");

@@ -58,6 +58,7 @@ public class EditPartnerDialog extends JDialog {
      * und liefert eine boolean für Edit-OK oder Edit-Abbruch zurück.
      */
     public  static boolean showDialog(Component comp, PartnerRelation part) {
+        editOK = false;
         if (part!=null) {
             Frame frame = JOptionPane.getFrameForComponent(comp);
             // Dialog-Objekt erzeugen

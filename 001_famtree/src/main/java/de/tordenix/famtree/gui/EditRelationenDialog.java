@@ -49,11 +49,14 @@ public class EditRelationenDialog extends JDialog {
 	
 	private PartnerRelation[] oldPartnerRelations = null;
 	private PartnerRelation[] newPartnerRelations = null;
+	/** Zeiträume der vorhandenen Partnerschaften, für den Abbruch */
+	private PartnerRelation[] originalPeriods;
 
 	
 	
 	public static boolean showDialog(AppFrame application, Member member) {
 		// member must not be null
+		editOK = false;
 		if (member != null) {
 			EditRelationenDialog.application = application;
 			Frame frame = JOptionPane.getFrameForComponent(application);
@@ -62,6 +65,9 @@ public class EditRelationenDialog extends JDialog {
 			dialog.setLocationRelativeTo(application);
 			dialog.setResizable(false);
 			dialog.setVisible(true);
+			if (!editOK) {
+				for (int i = 0; i < dialog.originalPeriods.length; i++) copyPeriod(dialog.originalPeriods[i], dialog.oldPartnerRelations[i]);
+			}
 		} else {
 			System.err.println("This dialog requires a not-null member to edit");
 		}
@@ -76,6 +82,18 @@ public class EditRelationenDialog extends JDialog {
 		oldParentRelation = application.getModel().getParent(member);
 		newParentRelation = application.getModel().getParent(member);
 		createGUI();
+		originalPeriods = new PartnerRelation[oldPartnerRelations.length];
+		for (int i = 0; i < oldPartnerRelations.length; i++) {
+			originalPeriods[i] = new PartnerRelation(member, member);
+			copyPeriod(oldPartnerRelations[i], originalPeriods[i]);
+		}
+	}
+
+	private static void copyPeriod(PartnerRelation from, PartnerRelation to) {
+		to.setFrom(from.getFrom());
+		to.setUntil(from.getUntil());
+		to.setExactFrom(from.isExactFrom());
+		to.setExactUntil(from.isExactUntil());
 	}
 
 	private void createGUI() {

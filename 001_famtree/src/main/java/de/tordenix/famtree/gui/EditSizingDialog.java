@@ -36,6 +36,7 @@ public class EditSizingDialog extends JDialog {
 	private JSlider abstandX, abstandY, memberX, memberY;
 
 	public static boolean showDialog( AppFrame appl ) {
+		editOK = false;
 		application = appl;
 		dialog = new EditSizingDialog( application );
 		dialog.setLocationRelativeTo( application );

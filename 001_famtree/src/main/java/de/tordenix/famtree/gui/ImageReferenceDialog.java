@@ -16,6 +16,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,6 +64,7 @@ public class ImageReferenceDialog extends JDialog {
     public static boolean showDialog(AppFrame application, String imageDir, String thumbDir) {
 
         ImageReferenceDialog.application = application;
+        modelModified = false;
 
         dialog = new ImageReferenceDialog(application, imageDir, thumbDir);
 
@@ -137,8 +139,10 @@ public class ImageReferenceDialog extends JDialog {
                 // Remove each object from List and FileSystem
                 for (JCheckBox box: toDelete) {
                     try {
+                        if (!new File(box.getText()).delete()) {
+                            throw new IOException(box.getText());
+                        }
                         manyPicsModel.removeElement(box);
-                        new File(box.getText()).delete();
                         logger.debug("Delete from file system: " + box.getText());
                     } catch (Exception ex) {
                         logger.warn("Error while trying to delete: " + box.getText());
@@ -214,7 +218,7 @@ public class ImageReferenceDialog extends JDialog {
                     Member m = application.getModel().getMember(memberId);
                     Vector<Image> vImg = new Vector<Image>();
                     for (Image img : m.getImages()) {
-                        if (img.getYear() != imageId) {
+                        if (img.getYear() != imageId || !box.getText().endsWith(", " + img.getUrl())) {
                             vImg.add(img);
                         }
                     }

@@ -156,6 +156,7 @@ public class PartnerChooserDialog extends JDialog {
         } else {
           list.setListData(extListData);
         }
+        setButton.setEnabled(false);
       }
     });
     JPanel selectionPane = new JPanel();

@@ -20,6 +20,7 @@ import java.awt.event.ItemListener;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.text.ParseException;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -125,6 +126,7 @@ public class RestoreDialog extends JDialog implements ItemListener {
 			};
 
 			tempFilellist = directory.listFiles(scriptFilter);
+			Arrays.sort(tempFilellist);
 			for (int i = tempFilellist.length - 1; i > -1; i--) {
 				file = tempFilellist[i];
 				String name = file.getAbsolutePath();
@@ -160,6 +162,7 @@ public class RestoreDialog extends JDialog implements ItemListener {
 				doRestore(I18n.BACKUP_FORMAT.format(I18n.DATE_FORMAT.parse(backupDate.toString())));
 			} catch (Exception e) {
 				logger.error(e);
+				JOptionPane.showMessageDialog(this, e.toString(), "Wiederherstellungsfehler", JOptionPane.ERROR_MESSAGE);
 			}
 		} else {
 			JOptionPane.showMessageDialog(this, "Wiederherstellung abgebrochen", "Abbruch",
@@ -187,7 +190,12 @@ public class RestoreDialog extends JDialog implements ItemListener {
 		logger.info("Starte Wiederherstellung des Backups " + dateExtension);
 
 		if (saveCurrentVersion()) {
-			if (!runRestore(dateExtension)) restoreSavedVersion();
+			if (!runRestore(dateExtension)) {
+				String state = restoreSavedVersion() ? "Die bisherige Datenbank bleibt erhalten."
+						: "Die bisherige Datenbank liegt noch unter " + Global.DATABASE_SCRIPT + tempExtension + ".";
+				JOptionPane.showMessageDialog(this, "Die Wiederherstellung ist fehlgeschlagen.\n" + state, "Wiederherstellungsfehler",
+						JOptionPane.ERROR_MESSAGE);
+			}
 		} else {
 			JOptionPane.showMessageDialog(this, "Unerwarteter Fehler beim Umbenennen\nBitte kontaktieren Sie den Autor.", "Unerwarteter Fehler",
 					JOptionPane.ERROR_MESSAGE);
@@ -197,9 +205,10 @@ public class RestoreDialog extends JDialog implements ItemListener {
 	private boolean saveCurrentVersion() {
 		logger.debug("Sichere aktuelle Datenbank");
 		try {
-			new File(Global.DATABASE_PROPS).renameTo(new File(Global.DATABASE_PROPS + tempExtension));
-			new File(Global.DATABASE_SCRIPT).renameTo(new File(Global.DATABASE_SCRIPT + tempExtension));
-			return true;
+			if (!new File(Global.DATABASE_PROPS).renameTo(new File(Global.DATABASE_PROPS + tempExtension))) return false;
+			if (new File(Global.DATABASE_SCRIPT).renameTo(new File(Global.DATABASE_SCRIPT + tempExtension))) return true;
+			new File(Global.DATABASE_PROPS + tempExtension).renameTo(new File(Global.DATABASE_PROPS));
+			return false;
 		} catch (Exception e) {
 			logger.error(e);
 			return false;
@@ -233,14 +242,15 @@ public class RestoreDialog extends JDialog implements ItemListener {
 		return false;
 	}
 
-	private void restoreSavedVersion() {
+	private boolean restoreSavedVersion() {
 		try {
 			new File(Global.DATABASE_PROPS).delete();
 			new File(Global.DATABASE_SCRIPT).delete();
-			new File(Global.DATABASE_PROPS + tempExtension).renameTo(new File(Global.DATABASE_PROPS));
-			new File(Global.DATABASE_SCRIPT + tempExtension).renameTo(new File(Global.DATABASE_SCRIPT));
+			return new File(Global.DATABASE_PROPS + tempExtension).renameTo(new File(Global.DATABASE_PROPS))
+					& new File(Global.DATABASE_SCRIPT + tempExtension).renameTo(new File(Global.DATABASE_SCRIPT));
 		} catch (Exception e) {
 			logger.error(e);
+			return false;
 		}
 	}
 

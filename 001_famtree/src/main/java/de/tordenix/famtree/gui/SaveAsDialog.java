@@ -47,8 +47,8 @@ public class SaveAsDialog extends JDialog {
 	}
 
 	private void setValue(String newValue) {
-		value = newValue;
-		text.setText(value);
+		value = "";
+		text.setText(newValue);
 	}
 
 	private SaveAsDialog(Frame frame, String title, String labelText, boolean saveMode) {

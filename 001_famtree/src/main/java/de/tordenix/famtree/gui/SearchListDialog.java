@@ -49,9 +49,11 @@ public class SearchListDialog extends JDialog {
 
 	public static Member showDialog(AppFrame appl, String title) {
 		application = appl;
+		selectedMember = null;
 		dialog = new SearchListDialog(appl, title);
 		dialog.setLocationRelativeTo(appl);
 		dialog.setVisible(true);
+		dialog.dispose();
 		return selectedMember;
 	}
 

@@ -181,7 +181,7 @@ public class TreeLayoutManager implements Printable{
 	}
 	
 	public void normalizeTree(int offsetX, int offsetY) {
-		int minX=0, minY=0;
+		int minX=Integer.MAX_VALUE, minY=Integer.MAX_VALUE;
 		FamilyTreeModel model	= application.getModel();
 		// First, if align is on, align the selected members.
 		if(application.getRasterInfo().isAlign()) {
@@ -198,14 +198,14 @@ public class TreeLayoutManager implements Printable{
 		}
 		if(minX < offsetX || minY < offsetY) {
 			for(Member m : model.getMember()) {
-				m.setGuiX(m.getGuiX()+Math.abs(minX) + offsetX);
-				m.setGuiY(m.getGuiY()+Math.abs(minY) + offsetY);
+				m.setGuiX(m.getGuiX() + Math.max(0, offsetX - minX));
+				m.setGuiY(m.getGuiY() + Math.max(0, offsetY - minY));
 			}
 		}
 		Point sp = application.getScrollPosition();
 		application.visualizeModel(true);
 		if(minX < offsetX || minY < offsetY) {
-			sp = new Point(sp.x + Math.abs(minX) + offsetX, sp.y + Math.abs(minY) + offsetY);
+			sp = new Point(sp.x + Math.max(0, offsetX - minX), sp.y + Math.max(0, offsetY - minY));
 		}
 		application.setScrollPosition(sp);
 	}
@@ -293,6 +293,7 @@ public class TreeLayoutManager implements Printable{
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());
 		drawTreeAsIs(g);
+		g.dispose();
 	}
 	
 	@Override

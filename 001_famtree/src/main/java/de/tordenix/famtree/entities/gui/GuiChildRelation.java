@@ -72,6 +72,9 @@ public class GuiChildRelation {
 	
 	public void print(Graphics g, GuiChildRelation[] siblings) {
 		g.setColor(colorNormal);
+		boolean wasHighlighted = highlighted;
+		highlighted = false;
 		this.draw(g, siblings);		
+		highlighted = wasHighlighted;
 	}
 }

@@ -90,6 +90,9 @@ public class GuiPartnerRelation {
 
 	public void print(Graphics g) {
 		g.setColor(colorNormal);
+		boolean wasHighlighted = highlighted;
+		highlighted = false;
 		this.draw(g);		
+		highlighted = wasHighlighted;
 	}
 }

@@ -50,20 +50,25 @@ public abstract class DatabaseHandler {
 	public Connection openDatabase() throws ClassNotFoundException, SQLException, IOException {
 		Class.forName(jdbcDriver);
 		Connection connection = DriverManager.getConnection(dbUrl, user, password);
-		ResultSet tables = connection.getMetaData().getTables(null, null, "TREES", null);
-		if (!tables.next()) {
-			logger.info("Lege Datenbankschema an: " + dbUrl);
-			try (InputStream in = DatabaseHandler.class.getResourceAsStream(SCHEMA);
-					Statement create = connection.createStatement()) {
-				String script = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("--[^\n]*", "");
-				for (String sql : script.split(";")) {
-					if (!sql.trim().isEmpty()) {
-						create.execute(sql);
+		try (ResultSet tables = connection.getMetaData().getTables(null, null, "TREES", null)) {
+			if (!tables.next()) {
+				logger.info("Lege Datenbankschema an: " + dbUrl);
+				try (InputStream in = DatabaseHandler.class.getResourceAsStream(SCHEMA);
+						Statement create = connection.createStatement()) {
+					String script = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("--[^\n]*", "");
+					for (String sql : script.split(";")) {
+						if (!sql.trim().isEmpty()) {
+							create.execute(sql);
+						}
 					}
 				}
 			}
+		} catch (SQLException | IOException | RuntimeException e) {
+			// die eingebettete Datenbank wieder freigeben
+			connection.createStatement().execute("SHUTDOWN");
+			connection.close();
+			throw e;
 		}
-		tables.close();
 		return connection;
 	}
 

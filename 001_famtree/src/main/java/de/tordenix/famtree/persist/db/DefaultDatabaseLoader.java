@@ -94,6 +94,7 @@ public class DefaultDatabaseLoader extends DatabaseLoader {
 		pst = con.prepareStatement(Member.sqlSelectList() + " where tree_id=?");
 		pst.setInt(1, model.getId());
 		rs = pst.executeQuery();
+		ps2 = con.prepareStatement(Image.sqlSelectList()+" where tree_id=? and member_id=? order by year");
 		while (rs.next()) {
 			n++;
 			int id = rs.getInt("ID");
@@ -135,7 +136,6 @@ public class DefaultDatabaseLoader extends DatabaseLoader {
 			member.setGuiY(guiY);
 			member.setPublish(publish);
 			
-			ps2 = con.prepareStatement(Image.sqlSelectList()+" where tree_id=? and member_id=? order by year");
 			ps2.setInt(1, model.getId());
 			ps2.setInt(2, member.getId());
 			rs2 = ps2.executeQuery();
@@ -149,6 +149,7 @@ public class DefaultDatabaseLoader extends DatabaseLoader {
 				Image img = new Image(year, url, comment, favorite);
 				vImages.add(img);
 			}
+			rs2.close();
 			member.setImages(vImages.toArray(new Image[vImages.size()]));
 			
 			model.add(member);
@@ -159,6 +160,8 @@ public class DefaultDatabaseLoader extends DatabaseLoader {
 
 		// Einlesen der Partner-Relationen
 		n=0;
+		rs.close();
+		pst.close();
 		pst = con.prepareStatement(PartnerRelation.sqlSelectList() + " where tree_id=?");
 		pst.setInt(1, model.getId());
 		rs = pst.executeQuery();
@@ -186,6 +189,8 @@ public class DefaultDatabaseLoader extends DatabaseLoader {
 
 		// Einlesen der Child- und ChildAdoptive-Relationen
 		n=0;
+		rs.close();
+		pst.close();
 		pst = con.prepareStatement(ChildRelation.sqlSelectList()+" where tree_id=?");
 		pst.setInt(1, model.getId());
 		rs = pst.executeQuery();

@@ -53,7 +53,9 @@ public class DefaultDatabaseSaver extends DatabaseSaver {
 	public void saveAs(FamilyTreeModel model, String newName) throws FamilyTreeException {
 
 		if (newName != null && !newName.equals("")) {
-			model.setTree(new Tree(newName));
+			Tree tree = new Tree(newName);
+			tree.setSettings(model.getTree());
+			model.setTree(tree);
 			doSave(model);
 		} else {
 			throw new FamilyTreeException("Family tree name must not be NULL or EMPTY!");
@@ -105,7 +107,7 @@ public class DefaultDatabaseSaver extends DatabaseSaver {
 			logger.debug(e.toString());
 			try {
 				// alle Änderungen rückgängig machen:
-				con.rollback();
+				if (con != null) con.rollback();
 			} catch (SQLException e1) {
 				logger.error("Rollback error");
 				throw new FamilyTreeException("Rollback error:\n\t" + e1.toString());
@@ -170,6 +172,7 @@ public class DefaultDatabaseSaver extends DatabaseSaver {
 	 */
 	private void saveModel(FamilyTreeModel model) throws SQLException {
 		// Daten des Familienbaumes selbst sichern
+		pst.close();
 		pst = con.prepareStatement(Tree.sqlUpdate_10());
 		pst.setString(1, model.getTree().getImageDir());
 		pst.setString(2, model.getTree().getThumbDir());
@@ -185,7 +188,9 @@ public class DefaultDatabaseSaver extends DatabaseSaver {
 
 		// Members + Images speichern
 		int n = 0;
+		pst.close();
 		pst = con.prepareStatement(Member.sqlInsert_20());
+		ps2 = con.prepareStatement(Image.sqlInsert_6());
 		Member[] members = model.getMember();
 		for (int i = 0; i < members.length; i++) {
 			Member member = members[i];
@@ -211,7 +216,6 @@ public class DefaultDatabaseSaver extends DatabaseSaver {
 			pst.setInt(20, member.getPublish());
 			n += pst.executeUpdate();
 
-			ps2 = con.prepareStatement(Image.sqlInsert_6());
 			Image[] images = member.getImages();
 			for (Image img : images) {
 				ps2.setInt(1, model.getId());
@@ -227,6 +231,7 @@ public class DefaultDatabaseSaver extends DatabaseSaver {
 
 		// Partner-Relations speichern
 		n = 0;
+		pst.close();
 		pst = con.prepareStatement(PartnerRelation.sqlInsert_8());
 		PartnerRelation[] pRelations = model.getPartnerRelations();
 		for (int i = 0; i < pRelations.length; i++) {
@@ -246,6 +251,7 @@ public class DefaultDatabaseSaver extends DatabaseSaver {
 
 		// Child-Relations speichern
 		n = 0;
+		pst.close();
 		pst = con.prepareStatement(ChildRelation.sqlInsert_3());
 		ChildRelation[] cRelations = model.getChildRelations();
 		for (int i = 0; i < cRelations.length; i++) {

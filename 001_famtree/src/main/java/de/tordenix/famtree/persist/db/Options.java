@@ -19,6 +19,8 @@ import org.apache.log4j.Logger;
 public class Options extends DatabaseHandler {
 	private static Logger logger = de.tordenix.famtree.utils.Log.getLogga(Options.class);
 	private HashMap<String, String> map = new HashMap<String, String>();
+	/** false, wenn die gespeicherten Optionen nicht gelesen werden konnten */
+	private boolean loaded = false;
 	
 
 	/**
@@ -54,6 +56,7 @@ public class Options extends DatabaseHandler {
 					map.put(key, rs.getString("VALUE"));					
 				}
 			}
+			loaded = true;
 		} catch (Exception e) {
 			logger.error(e.toString());
 		} finally {
@@ -173,8 +176,13 @@ public class Options extends DatabaseHandler {
 	 * Speichert den Inhalt der Map in der Datenbank, indem der
 	 * Inhalt der Optionsentebelle zunächst vollständig gelöscht wird
 	 * und dann jeder Key-Value-Value-Eintrag neu angelegt wird.
+	 * Konnten die Optionen nicht gelesen werden, bleibt die Tabelle unverändert.
 	 */
 	public void persist() {
+		if (!loaded) {
+			logger.error("Optionen wurden nicht gelesen, die gespeicherten bleiben unverändert");
+			return;
+		}
 		try {
 			con = openDatabase();
 			con.setAutoCommit(false);

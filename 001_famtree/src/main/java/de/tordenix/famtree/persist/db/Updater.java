@@ -28,30 +28,33 @@ public class Updater {
 				Statement st = con.createStatement();
 				logger.debug(sql);
 				st.execute(sql);
+				st.close();
 			}
+			rs.close();
+			// die Spalten werden nur angelegt, wenn sie fehlen; der Block gilt erst mit der letzten (FAVORITE) als erledigt
 			rs = mdata.getColumns(null, null, "TREES", "MEMBER_WIDTH");
-			if (!rs.next()) {
-				String sql = "ALTER TABLE TREES ADD COLUMN MEMBER_WIDTH INTEGER";
+			ResultSet rsFavorite = mdata.getColumns(null, null, "IMAGES", "FAVORITE");
+			if (!rs.next() || !rsFavorite.next()) {
+				String sql = "ALTER TABLE TREES ADD COLUMN IF NOT EXISTS MEMBER_WIDTH INTEGER";
 				Statement st = con.createStatement();
 				logger.debug(sql);
 				st.execute(sql);
-				sql = "ALTER TABLE TREES ADD COLUMN MEMBER_HEIGHT INTEGER";
-				st = con.createStatement();
+				sql = "ALTER TABLE TREES ADD COLUMN IF NOT EXISTS MEMBER_HEIGHT INTEGER";
 				logger.debug(sql);
 				st.execute(sql);				
-				sql = "ALTER TABLE TREES ADD COLUMN SHOW_MEMBER_IMG BIT";
-				st = con.createStatement();
+				sql = "ALTER TABLE TREES ADD COLUMN IF NOT EXISTS SHOW_MEMBER_IMG BIT";
 				logger.debug(sql);
 				st.execute(sql);				
 				sql = "UPDATE TREES SET MEMBER_WIDTH=70, MEMBER_HEIGHT=48";
-				st = con.createStatement();
 				logger.debug(sql);
 				st.execute(sql);				
-				sql = "ALTER TABLE IMAGES ADD COLUMN FAVORITE BIT";
-				st = con.createStatement();
+				sql = "ALTER TABLE IMAGES ADD COLUMN IF NOT EXISTS FAVORITE BIT";
 				logger.debug(sql);
 				st.execute(sql);				
+				st.close();
 			}
+			rs.close();
+			rsFavorite.close();
 			rs = mdata.getColumns(null, null, "MEMBER", "PUBLISH");
 			if (!rs.next()) {
 				String sql = "ALTER TABLE MEMBER ADD COLUMN PUBLISH INTEGER";
@@ -59,10 +62,11 @@ public class Updater {
 				logger.debug(sql);
 				st.execute(sql);
 				sql = "UPDATE MEMBER SET PUBLISH=0";
-				st = con.createStatement();
 				logger.debug(sql);
 				st.execute(sql);
+				st.close();
 			}
+			rs.close();
 		} catch (SQLException e) {
 			logger.error(e.getMessage());
 		}

@@ -74,8 +74,7 @@ public class FamtreeXmlExporter extends FilesystemExporter {
 	public void saveAs(FamilyTreeModel model, String file) throws FamilyTreeException {
 		exportedModel = FamilyTreeModel.deepCopy(model);
 		logger.debug("Exportiere ["+exportedModel.getName()+"] nach \""+file+"\"");
-		try {
-			FileOutputStream fout = new FileOutputStream(file);
+		try (FileOutputStream fout = new FileOutputStream(file)) {
 			PrintWriter out = new PrintWriter(fout);
 			Document doc = null;
 			Element e = null;			
@@ -277,6 +276,7 @@ public class FamtreeXmlExporter extends FilesystemExporter {
 			m.setDeathDate(null);
 			m.setDeathName("");
 			m.setVitae("");
+			m.setNote("");
 		} else if (Publish.get(m.getPublish()) == Publish.EMPTY) {
 			m.setFamilyName("");
 			m.setChristianName("");
@@ -290,6 +290,7 @@ public class FamtreeXmlExporter extends FilesystemExporter {
 			m.setDeathName("");
 			m.setDeathPlace("");
 			m.setVitae("");
+			m.setNote("");
 		}
 		return m;		
 	}

@@ -8,15 +8,16 @@ import de.tordenix.famtree.entities.Member;
 import de.tordenix.famtree.entities.PartnerRelation;
 import de.tordenix.famtree.exceptions.FamilyTreeException;
 import de.tordenix.famtree.gui.AppFrame;
+import de.tordenix.famtree.persist.file.gedcom.GedcomFile;
 import de.tordenix.famtree.utils.Log;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-
-import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -87,9 +88,8 @@ public class GedcomExporter extends FilesystemExporter {
 	public void saveAs(FamilyTreeModel model, String filename) throws FamilyTreeException {
 		logger.debug("Exportiere [" + model.getName() + "] nach \"" + filename + "\"");
 
-		try {
-			FileOutputStream fout = new FileOutputStream(filename);
-			outp = new PrintWriter(fout);
+		try (FileOutputStream fout = new FileOutputStream(filename)) {
+			outp = new PrintWriter(new OutputStreamWriter(fout, GedcomFile.GEDCOM_CHARSET));
 
 			// -----------------------------------
 			out0("HEAD");
@@ -217,10 +217,13 @@ public class GedcomExporter extends FilesystemExporter {
 
 			out0("TRLR");
 			outp.flush();
+			if (outp.checkError()) {
+				throw new IOException("Fehler beim Schreiben von " + filename);
+			}
 			outp.close();
 			fout.close();
 		} catch (Exception e) {
-			JOptionPane.showMessageDialog(application, e.toString(), "Dateifehler", JOptionPane.ERROR_MESSAGE);
+			throw new FamilyTreeException(e.toString());
 		}
 	}
 

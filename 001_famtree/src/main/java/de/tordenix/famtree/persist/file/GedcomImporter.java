@@ -37,7 +37,7 @@ public class GedcomImporter extends FilesystemImporter
 	@Override
 	public boolean init(File gedcomInput) throws FamilyTreeException
 	{
-		defaultName = gedcomInput.getName().substring(0, gedcomInput.getName().lastIndexOf(".")); 
+		defaultName = gedcomInput.getName().replaceFirst("\\.[^.]*$", ""); 
 		nodeNr = 0;
 		myGedcomFile = new GedcomFile();
 		myGedcomFile.read(gedcomInput);
@@ -162,7 +162,7 @@ public class GedcomImporter extends FilesystemImporter
 				 * davon steht, wird Vornamenfeld. Vorhandene Angaben in
 				 * "GIVN", "SURN" und "NICK" übersteuern diese Werte.
 				 */
-				String allNames = name.getValue();
+				String allNames = get(indi, "NAME");
 				if(!"".equals(allNames))
 				{
 					int p = allNames.indexOf("/");

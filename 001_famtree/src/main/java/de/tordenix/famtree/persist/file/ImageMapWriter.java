@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 import javax.swing.JOptionPane;
@@ -37,10 +38,6 @@ public class ImageMapWriter
 	public void start()
 	{
 		if(application == null || template == null || projectDir == null) return;
-		FileInputStream inputStream = null;
-		BufferedReader inputReader = null;
-		FileOutputStream outputStream = null;
-		PrintWriter outputWriter = null;
 		String projectDirname = projectDir.getAbsolutePath() + Global.FILESEP;
 		
 		// get parameters from template
@@ -74,12 +71,12 @@ public class ImageMapWriter
 				outFilename = projectDirname + outFilename + template.getMapFileExtension();
 				logger.debug("HTML-MAP: "+outFilename);
 				File outFile = new File(outFilename);
-				try
+				// ISO-8859-1 reicht jedes Byte unverändert weiter, die Seite behält die Kodierung ihres Stylesheets
+				try (FileInputStream inputStream = new FileInputStream(tmpFile);
+						BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputStream, "ISO-8859-1"));
+						FileOutputStream outputStream = new FileOutputStream(outFile);
+						PrintWriter outputWriter = new PrintWriter(new OutputStreamWriter(outputStream, "ISO-8859-1")))
 				{
-					inputStream = new FileInputStream(tmpFile);
-					inputReader = new BufferedReader(new InputStreamReader(inputStream));
-					outputStream = new FileOutputStream(outFile);
-					outputWriter = new PrintWriter(outputStream);
 					String line;
 					while((line = inputReader.readLine()) != null)
 					{

@@ -11,7 +11,7 @@ import de.tordenix.famtree.utils.Log;
 import de.tordenix.famtree.utils.ProgressBar;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashSet;
 
@@ -146,18 +146,19 @@ public class XmlToHtmlTransformer implements Runnable {
 				// Output-Verzeichnis erzeugen, falls es noch nicht existiert
 				this.makeParentDirs(outfile);
 
-				// Ausgabe-Stream erzeugen
-				FileWriter out = new FileWriter(outfile);
+				// Ausgabe-Stream erzeugen, geschrieben wird in der Kodierung des Stylesheets
+				try (FileOutputStream out = new FileOutputStream(outfile)) {
 
-				// Stylesheet wird angewendet
-				Source xsl = new StreamSource(file);
-				Transformer transformer = transformerFact.newTransformer(xsl);
+					// Stylesheet wird angewendet
+					Source xsl = new StreamSource(file);
+					Transformer transformer = transformerFact.newTransformer(xsl);
 
-				// nun wird die Quelle mit dem Stylesheet in den Ausgabe-Kanal transformiert
-				transformer.transform(xml, new StreamResult(out));
+					// nun wird die Quelle mit dem Stylesheet in den Ausgabe-Kanal transformiert
+					transformer.transform(xml, new StreamResult(out));
 
-				// Stream schließen
-				out.close();
+					// Stream schließen
+					out.close();
+				}
 				progress.setStep("Erzeuge Image-Map...");
 				step++;
 				progress.setProgress(step);
@@ -189,21 +190,22 @@ public class XmlToHtmlTransformer implements Runnable {
 					// Output-Verzeichnis erzeugen, falls es noch nicht existiert
 					this.makeParentDirs(outfile);
 
-					// Ausgabe-Stream erzeugen
-					FileWriter out = new FileWriter(outfile);
+					// Ausgabe-Stream erzeugen, geschrieben wird in der Kodierung des Stylesheets
+					try (FileOutputStream out = new FileOutputStream(outfile)) {
 
-					// Stylesheet wird angewendet
-					Source xsl = new StreamSource(file);
-					Transformer transformer = transformerFact.newTransformer(xsl);
+						// Stylesheet wird angewendet
+						Source xsl = new StreamSource(file);
+						Transformer transformer = transformerFact.newTransformer(xsl);
 
-					// den Member-Parameter setzen
-					transformer.setParameter(this.template.getMemberXslParameter(), m.getId());
+						// den Member-Parameter setzen
+						transformer.setParameter(this.template.getMemberXslParameter(), m.getId());
 
-					// nun wird die Quelle mit dem Stylesheet unter Verwendung des Parameters in den Ausgabe-Kanal transformiert
-					transformer.transform(xml, new StreamResult(out));
+						// nun wird die Quelle mit dem Stylesheet unter Verwendung des Parameters in den Ausgabe-Kanal transformiert
+						transformer.transform(xml, new StreamResult(out));
 
-					// Stream schließen
-					out.close();
+						// Stream schließen
+						out.close();
+					}
 					progress.setStep("Erzeuge Personen-Seiten...");
 					step++;
 					progress.setProgress(step);
@@ -263,18 +265,19 @@ public class XmlToHtmlTransformer implements Runnable {
 				// Output-Verzeichnis erzeugen, falls es noch nicht existiert
 				this.makeParentDirs(outfile);
 
-				// Ausgabe-Stream erzeugen
-				FileWriter out = new FileWriter(outfile);
+				// Ausgabe-Stream erzeugen, geschrieben wird in der Kodierung des Stylesheets
+				try (FileOutputStream out = new FileOutputStream(outfile)) {
 
-				// Stylesheet wird angewendet
-				Source xsl = new StreamSource(file);
-				Transformer transformer = transformerFact.newTransformer(xsl);
+					// Stylesheet wird angewendet
+					Source xsl = new StreamSource(file);
+					Transformer transformer = transformerFact.newTransformer(xsl);
 
-				// nun wird die Quelle mit dem Stylesheet in den Ausgabe-Kanal transformiert
-				transformer.transform(xml, new StreamResult(out));
+					// nun wird die Quelle mit dem Stylesheet in den Ausgabe-Kanal transformiert
+					transformer.transform(xml, new StreamResult(out));
 
-				// Stream schließen
-				out.close();
+					// Stream schließen
+					out.close();
+				}
 				progress.setStep("Erzeuge globale Seiten...");
 				step++;
 				progress.setProgress(step);

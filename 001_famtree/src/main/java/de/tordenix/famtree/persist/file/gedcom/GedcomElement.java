@@ -1,13 +1,14 @@
 package de.tordenix.famtree.persist.file.gedcom;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 public class GedcomElement {
 	private int level = -1;
 	private String key;
 	private String value;
 	private String xref;
-	private HashSet<GedcomElement> subElements = new HashSet<GedcomElement>();
+	private HashSet<GedcomElement> subElements = new LinkedHashSet<GedcomElement>();
 	
 // KONSTRUKTOR
 	public GedcomElement(int level, String key, String value, String xref) {
@@ -43,7 +44,7 @@ public class GedcomElement {
 
 	
 	public HashSet<GedcomElement> getAll(String key) {
-		HashSet<GedcomElement> set = new HashSet<GedcomElement>();
+		HashSet<GedcomElement> set = new LinkedHashSet<GedcomElement>();
 		for(GedcomElement ge : this.subElements) {
 			if(ge.getKey().equals(key)) set.add(ge);
 		}

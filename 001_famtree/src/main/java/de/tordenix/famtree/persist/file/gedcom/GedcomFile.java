@@ -15,6 +15,8 @@ import org.apache.log4j.Logger;
 public class GedcomFile extends GedcomElement  {
 
 	private static Logger logger = Log.getLogga(GedcomFile.class);
+	/** Zeichensatz "ANSI" (CHAR ANSI im Kopf), mit dem Family Tree GEDCOM-Dateien schreibt und liest */
+	public static final String GEDCOM_CHARSET = "windows-1252";
 
 
 	public GedcomFile() {
@@ -29,12 +31,8 @@ public class GedcomFile extends GedcomElement  {
 
 		GedcomElement gce = null;
 
-		FileInputStream inputStream = null;
-		BufferedReader inputReader = null;
-
-		try {
-			inputStream = new FileInputStream(file);
-			inputReader = new BufferedReader(new InputStreamReader(inputStream));
+		try (FileInputStream inputStream = new FileInputStream(file);
+				BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputStream, GEDCOM_CHARSET))) {
 	
 			String line;
 			while((line = inputReader.readLine()) != null) {
@@ -65,7 +63,7 @@ public class GedcomFile extends GedcomElement  {
 				String value = "";		// t2 oder t3
 				String xref = "";		// t2 oder t3
 				
-				if("012345".indexOf(t1) >= 0) {
+				if(t1.matches("[0-9]{1,2}")) {
 					// eine gültige Level-Nummer wurde entdeckt
 					level = Integer.parseInt(t1);
 					// Test auf XREF
@@ -103,8 +101,9 @@ public class GedcomFile extends GedcomElement  {
 						stack.push(gce);
 					}
 					else if(level == lastLevel) {
-						// Stack.pop(), GedcomElement wieder in sein Level einfügen
-						stack.pop();
+						// Stack.pop(), GedcomElement wieder in sein Level einfügen; Elemente auf Level 0 gehören zur Datei
+						gce = stack.pop();
+						if(level == 0) this.add(gce);
 						gce = new GedcomElement(level, key, value, xref);
 						if(level > 0) stack.peek().add(gce);
 						stack.push(gce);
@@ -128,8 +127,8 @@ public class GedcomFile extends GedcomElement  {
 					
 				}
 			}
-			inputReader.close();
-			inputStream.close();			
+			// das letzte Element auf Level 0 gehört ebenfalls zur Datei
+			if(! stack.isEmpty()) this.add(stack.firstElement());
 		}
 		catch(Exception e) {
 			throw new FamilyTreeException(e.getMessage());
