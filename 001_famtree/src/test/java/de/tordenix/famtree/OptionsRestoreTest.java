@@ -197,6 +197,7 @@ public class OptionsRestoreTest extends FamilyFixture {
 		TestWork.click(check, "Markierte Bilder löschen");
 		TestWork.click(TestWork.dialog("Löschen bestätigen"), "Ja");
 		TestWork.closed("Löschen bestätigen");
+		TestWork.settle();
 		assertFalse(new File(pictures, "unused.png").exists());
 		assertEquals("a folder that cannot be deleted stays listed", 1, files.getModel().getSize());
 		TestWork.click(check, "Schließen");
