@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  */
 public class DeleteMemberAction extends AbstractAction {
     private static final long serialVersionUID = -1L;
-    private static Logger logger = Log.getLogga(DeleteMemberAction.class);
+    private static Logger logger = Log.getLogger(DeleteMemberAction.class);
     private AppFrame application;
     private HashSet<Member> member2delete;
 

@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  */
 public class EditMemberAction extends AbstractAction {
     private static final long serialVersionUID = -1L;
-    private static Logger logger = Log.getLogga(EditMemberAction.class);
+    private static Logger logger = Log.getLogger(EditMemberAction.class);
     private AppFrame application;
     private Member member;
 

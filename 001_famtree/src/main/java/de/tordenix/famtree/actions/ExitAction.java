@@ -29,7 +29,7 @@ import org.apache.log4j.Logger;
  *
  */
 public class ExitAction extends AbstractAction {
-    private static Logger logger = Log.getLogga(ExitAction.class);
+    private static Logger logger = Log.getLogger(ExitAction.class);
     private static final long serialVersionUID = -1L;
     private AppFrame application;
 

@@ -24,7 +24,7 @@ import org.jdom.JDOMException;
 
 public class ExportXmlToHtmlAction extends AbstractAction {
 
-  private static Logger logger = Log.getLogga(ExportXmlToHtmlAction.class);
+  private static Logger logger = Log.getLogger(ExportXmlToHtmlAction.class);
 
   private static final long serialVersionUID = 1L;
 

@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 public class HelpAction extends AbstractAction {	
 
   private static final long serialVersionUID = 1L;
-  private static Logger    logger = Log.getLogga(HelpAction.class);
+  private static Logger    logger = Log.getLogger(HelpAction.class);
 
   private AppFrame     application;
   private JHelp        helpViewer = null;

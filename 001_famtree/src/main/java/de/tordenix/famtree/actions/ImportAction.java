@@ -31,7 +31,7 @@ public class ImportAction extends AbstractAction implements IClickListener {
 
   /* constants and enums */
   private static final long serialVersionUID = 1L;
-  private static Logger    logger = Log.getLogga(ImportAction.class);
+  private static Logger    logger = Log.getLogger(ImportAction.class);
 
   private static final boolean NEW = true;
   private static final boolean ADD = false;

@@ -21,7 +21,7 @@ public class NewAction extends AbstractAction {
 
   private static final long serialVersionUID = 1L;
 
-  private static Logger logger = Log.getLogga(NewAction.class);
+  private static Logger logger = Log.getLogger(NewAction.class);
   
   private AppFrame application;
   

@@ -22,7 +22,7 @@ public class NewMemberAction extends AbstractAction {
 	 */
 	private static final long serialVersionUID = 1L;
 	
-	private static Logger logger = Log.getLogga(NewMemberAction.class);
+	private static Logger logger = Log.getLogger(NewMemberAction.class);
 	
 	private AppFrame application;
 	private FamilyTreeModel myModel;

@@ -21,7 +21,7 @@ public class OpenAction extends AbstractAction {
 
   private static final long serialVersionUID = 1L;
   
-  private static Logger logger = Log.getLogga(OpenAction.class);
+  private static Logger logger = Log.getLogger(OpenAction.class);
   
   private AppFrame application;
   

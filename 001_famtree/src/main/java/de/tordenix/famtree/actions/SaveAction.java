@@ -22,7 +22,7 @@ public class SaveAction extends AbstractAction {
 
   private static final long serialVersionUID = 1L;
   
-  private static Logger logger = Log.getLogga(SaveAction.class);
+  private static Logger logger = Log.getLogger(SaveAction.class);
   
   private AppFrame application;
   private boolean saveAs;

@@ -47,7 +47,7 @@ public class FamilyTreeModel implements Serializable {
 
 	private static final long serialVersionUID = -9028123027949411526L;
 
-	private static Logger logger = Log.getLogga(FamilyTreeModel.class);
+	private static Logger logger = Log.getLogger(FamilyTreeModel.class);
 
 	private Tree tree;
 	private HashSet<Member> members;

@@ -86,7 +86,7 @@ public class AppFrame extends JFrame implements ItemListener {
 	private static final String SIX_BLANC = "      ";
 
 	/** Logging */
-	private static Logger logger = Log.getLogga(AppFrame.class);
+	private static Logger logger = Log.getLogger(AppFrame.class);
 
 	private Action aboutAction;
 

@@ -21,7 +21,7 @@ public class AutoLayoutManager {
 	// **  CLASS VARIABLES
 	// *******************************************************************************
 	
-	private static Logger logger = Log.getLogga(AutoLayoutManager.class);
+	private static Logger logger = Log.getLogger(AutoLayoutManager.class);
 	
 	
 	// *******************************************************************************

@@ -40,7 +40,7 @@ import org.apache.log4j.Logger;
 public class ImageReferenceDialog extends JDialog {
 
     /** logging */
-    private static Logger logger = Log.getLogga(ImageReferenceDialog.class);
+    private static Logger logger = Log.getLogger(ImageReferenceDialog.class);
 
     /** SerialVersionNumber */
     private static final long serialVersionUID = 1L;

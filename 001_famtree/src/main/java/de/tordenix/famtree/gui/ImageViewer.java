@@ -29,7 +29,7 @@ public class ImageViewer extends JDialog {
     private static final long serialVersionUID = 197573831286980052L;
 
     /** logging */
-    private static Logger logger = Log.getLogga(ImageViewer.class);
+    private static Logger logger = Log.getLogger(ImageViewer.class);
 
     private static ImageViewer dialog;
     private static AppFrame application;

@@ -45,7 +45,7 @@ import org.apache.log4j.Logger;
 
 public class OptionsDialog extends JDialog implements ItemListener {
 
-    private static Logger logger = Log.getLogga(OptionsDialog.class);
+    private static Logger logger = Log.getLogger(OptionsDialog.class);
 
     private static final long serialVersionUID = 1L;
     static private Options options;

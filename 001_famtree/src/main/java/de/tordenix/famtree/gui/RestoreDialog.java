@@ -36,7 +36,7 @@ import org.apache.log4j.Logger;
 
 public class RestoreDialog extends JDialog implements ItemListener {
 	private static final long		serialVersionUID		= 1L;
-	private static Logger			logger					= Log.getLogga(RestoreDialog.class);
+	private static Logger			logger					= Log.getLogger(RestoreDialog.class);
 	private static AppFrame			application;
 	private static RestoreDialog	dialog;
 	private static String			tempExtension			= ".current";

@@ -16,7 +16,7 @@ import org.jdom.input.SAXBuilder;
  */
 public class TemplateManager {
 
-	private static Logger logger = Log.getLogga(TemplateManager.class);
+	private static Logger logger = Log.getLogger(TemplateManager.class);
 
 	/**
 	 * @return je lesbarer .ftd-Datei des Ordners ein Deskriptor, nie null

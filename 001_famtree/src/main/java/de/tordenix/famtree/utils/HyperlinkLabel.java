@@ -17,7 +17,7 @@ public class HyperlinkLabel extends JLabel {
 
 	private static final long serialVersionUID = 1L;
 
-	private static Logger logger = Log.getLogga(HyperlinkLabel.class);
+	private static Logger logger = Log.getLogger(HyperlinkLabel.class);
 
 	public HyperlinkLabel(String text, final String url) {
 		super("<html><u>" + text + "</u></html>");

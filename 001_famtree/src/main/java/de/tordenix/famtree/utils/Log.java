@@ -33,7 +33,7 @@ public final class Log {
 		}
 	}
 
-	public static Logger getLogga(Class<?> clazz) {
+	public static Logger getLogger(Class<?> clazz) {
 		configure();
 		return Logger.getLogger(clazz);
 	}

@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class DatabaseHandler {
 
-	private static Logger logger = Log.getLogga(DatabaseHandler.class);
+	private static Logger logger = Log.getLogger(DatabaseHandler.class);
 
 	private static final String SCHEMA = "schema.sql";
 

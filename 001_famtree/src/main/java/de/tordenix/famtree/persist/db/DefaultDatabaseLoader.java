@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
  */
 public class DefaultDatabaseLoader extends DatabaseLoader {
 
-	private static Logger logger = Log.getLogga(DefaultDatabaseLoader.class);
+	private static Logger logger = Log.getLogger(DefaultDatabaseLoader.class);
 
 	/**
 	 * @param jdbcDriver 

@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
  */
 public class DefaultDatabaseSaver extends DatabaseSaver {
 
-	private static Logger logger = Log.getLogga(DefaultDatabaseSaver.class);
+	private static Logger logger = Log.getLogger(DefaultDatabaseSaver.class);
 
 	public DefaultDatabaseSaver(String jdbcDriver, String dbUrl, String user, String password) {
 		super(jdbcDriver, dbUrl, user, password);

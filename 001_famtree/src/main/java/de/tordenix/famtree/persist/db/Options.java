@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
  * these information can be re-used.
  */
 public class Options extends DatabaseHandler {
-	private static Logger logger = de.tordenix.famtree.utils.Log.getLogga(Options.class);
+	private static Logger logger = de.tordenix.famtree.utils.Log.getLogger(Options.class);
 	private HashMap<String, String> map = new HashMap<String, String>();
 	/** false, wenn die gespeicherten Optionen nicht gelesen werden konnten */
 	private boolean loaded = false;

@@ -11,7 +11,7 @@ import java.sql.Statement;
 import org.apache.log4j.Logger;
 
 public class Updater {
-	private static Logger logger = Log.getLogga(Updater.class);
+	private static Logger logger = Log.getLogger(Updater.class);
 	private Connection con;
 	
 	public Updater(Connection con) {

@@ -33,7 +33,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.ProcessingInstruction;
 
 public class FamtreeXmlExporter extends FilesystemExporter {
-	private static Logger logger = Log.getLogga(FamtreeXmlExporter.class);
+	private static Logger logger = Log.getLogger(FamtreeXmlExporter.class);
 	private AppFrame application;
 	private String author = "Erika Beispiel";
 	private boolean exportImages = true;

@@ -34,7 +34,7 @@ import org.xml.sax.InputSource;
 public class FamtreeXmlImporter extends FilesystemImporter {
 
     /** The logger. */
-    private static Logger logger = Log.getLogga(FamtreeXmlImporter.class);
+    private static Logger logger = Log.getLogger(FamtreeXmlImporter.class);
 
     /** The Constant ERROR_NOT_INITIALIZED. */
     private static final String ERROR_NOT_INITIALIZED = "Importer not initialized!";

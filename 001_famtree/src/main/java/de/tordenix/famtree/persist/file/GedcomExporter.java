@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
  */
 public class GedcomExporter extends FilesystemExporter {
 	/** The logger. */
-	private static Logger				logger			= Log.getLogga(GedcomExporter.class);
+	private static Logger				logger			= Log.getLogger(GedcomExporter.class);
 
 	/** The application instance. */
 	private AppFrame					application;

@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
 
 public class GedcomImporter extends FilesystemImporter
 {
-	private static Logger logger = Log.getLogga(GedcomImporter.class);
+	private static Logger logger = Log.getLogger(GedcomImporter.class);
 	private static final String ERROR_NOT_INITIALIZED = "Importer not initialized!";
 	
 	private GedcomFile myGedcomFile = null;

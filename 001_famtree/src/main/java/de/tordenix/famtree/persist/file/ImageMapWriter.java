@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
 public class ImageMapWriter
 {
 
-	private static Logger logger = Log.getLogga(ImageMapWriter.class); 
+	private static Logger logger = Log.getLogger(ImageMapWriter.class); 
 	private AppFrame application;
 	private Template template;
 	private File projectDir;

@@ -31,7 +31,7 @@ import org.apache.log4j.Logger;
  */
 public class XmlToHtmlTransformer implements Runnable {
 
-	private static Logger logger = Log.getLogga(XmlToHtmlTransformer.class);
+	private static Logger logger = Log.getLogger(XmlToHtmlTransformer.class);
 
 	// Referenz auf JFrame, damit Dialog-Elemente erzeugt werden können
 	private AppFrame application = null;

@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
  */
 public class PrintWriter {
 
-	private static Logger logger = Log.getLogga(PrintWriter.class);
+	private static Logger logger = Log.getLogger(PrintWriter.class);
 
 	public static void printImage(AppFrame application) {
 		PrinterJob job = PrinterJob.getPrinterJob();

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 
 public class GedcomFile extends GedcomElement  {
 
-	private static Logger logger = Log.getLogga(GedcomFile.class);
+	private static Logger logger = Log.getLogger(GedcomFile.class);
 	/** Zeichensatz "ANSI" (CHAR ANSI im Kopf), mit dem Family Tree GEDCOM-Dateien schreibt und liest */
 	public static final String GEDCOM_CHARSET = "windows-1252";
 
