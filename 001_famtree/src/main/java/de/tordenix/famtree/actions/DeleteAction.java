@@ -32,7 +32,7 @@ public class DeleteAction extends AbstractAction {
         try {
             DefaultDatabaseLoader loader = new DefaultDatabaseLoader("org.hsqldb.jdbcDriver", Global.JDBC_URL,"sa", "");
             Tree[] trees = loader.getTrees();
-            TreeChooserDialog.initialize(application, trees, "Stammbaum löschen", "Folgende Stammbäume sind vorhanden:", false);
+            TreeChooserDialog.initialize(application, trees, "Stammbaum löschen", "Folgende Stammbäume sind vorhanden:", TreeChooserDialog.DELETE_MODE);
             Tree selectedTree = TreeChooserDialog.showDialog(application, null);
             if (selectedTree != null) {
                 int answer = askDeleting();

@@ -78,8 +78,8 @@ public class ExportXmlToHtmlAction extends AbstractAction {
         // configure exporter
         exporter.setExportImages(true);
 
-        int option = application.getOptions().getInt("CLEAR_FOLDER", 1);
-        if (option == 0 || (option == 1 && askClean() == JOptionPane.YES_OPTION)) {
+        int option = application.getOptions().getInt("CLEAR_FOLDER", Global.ASK);
+        if (option == Global.ALWAYS || (option == Global.ASK && askClean() == JOptionPane.YES_OPTION)) {
           FileUtils.cleanDirectory(destination);
         }
 

@@ -139,7 +139,7 @@ public class ImportAction extends AbstractAction implements IClickListener {
               if (answer == JOptionPane.YES_OPTION) { // neuen namen angeben
    
                 SaveAsDialog.initialize(application, "Neuer Stammbaum", 
-                  "Bitte geben Sie einen neuen Stammbaumnamen an:", false);
+                  "Bitte geben Sie einen neuen Stammbaumnamen an:", SaveAsDialog.NEW_MODE);
               
                 treeName = SaveAsDialog.showDialog(application, null);
                 if (treeName.trim().equals(""))

@@ -45,7 +45,7 @@ public class NewAction extends AbstractAction {
   }
   
   private void askForNew() {
-    SaveAsDialog.initialize(application, "Neuer Stammbaum", "Bitte geben Sie einen neuen Stammbaumnamen an:", false);
+    SaveAsDialog.initialize(application, "Neuer Stammbaum", "Bitte geben Sie einen neuen Stammbaumnamen an:", SaveAsDialog.NEW_MODE);
     String newTreeName = SaveAsDialog.showDialog(this.application,null);
     if (!newTreeName.trim().equals("")) {
       try {

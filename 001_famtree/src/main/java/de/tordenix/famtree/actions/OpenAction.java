@@ -48,7 +48,7 @@ public class OpenAction extends AbstractAction {
     try {
       DefaultDatabaseLoader loader = new DefaultDatabaseLoader("org.hsqldb.jdbcDriver", Global.JDBC_URL, "sa", "");
       Tree[] trees = loader.getTrees();
-      TreeChooserDialog.initialize(this.application, trees, "Stammbaum auswählen", "Folgende Stammbäume können geladen werden:",true);
+      TreeChooserDialog.initialize(this.application, trees, "Stammbaum auswählen", "Folgende Stammbäume können geladen werden:",TreeChooserDialog.OPEN_MODE);
       Tree selectedTree = TreeChooserDialog.showDialog(this.application, null);
       this.doOpen(selectedTree, loader);
     } catch (FamilyTreeException e) {

@@ -48,7 +48,7 @@ public class SaveAction extends AbstractAction {
       treeName = "";
     }
     if (saveAs) {
-      SaveAsDialog.initialize(this.application, "Speichern unter", "Bitte geben Sie einen neuen Stammbaumnamen an:", true);
+      SaveAsDialog.initialize(this.application, "Speichern unter", "Bitte geben Sie einen neuen Stammbaumnamen an:", SaveAsDialog.SAVE_MODE);
       String newTreeName = SaveAsDialog.showDialog(application,"Kopie von " + treeName);
       if (!newTreeName.trim().equals("")) {
         try {

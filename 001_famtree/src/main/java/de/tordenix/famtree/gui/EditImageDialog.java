@@ -13,6 +13,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -251,9 +252,9 @@ public class EditImageDialog extends JDialog {
 
 		GBL.set( imgPanel[ i], picPane[ i],  	0, 0,  1, 2, 10, 10, 10, 0);
 		if( first) {
-		GBL.set( imgPanel[ i], left[ i],	    1, 0,  1, 1, 10, 0, 0, 0, 0, 18, 0.0, 0.0);
-		GBL.set( imgPanel[ i], right[ i],    2, 0,  1, 1, 10, 0, 0, 2, 0, 18, 0.0, 0.0);
-		GBL.set( imgPanel[ i], eraser[ i], 1, 1,  2, 1, 10, 0, 10, 10, 0, 16, 0.0, 0.0);
+		GBL.set( imgPanel[ i], left[ i],	    1, 0,  1, 1, 10, 0, 0, 0, 0, GridBagConstraints.NORTHWEST, 0.0, 0.0);
+		GBL.set( imgPanel[ i], right[ i],    2, 0,  1, 1, 10, 0, 0, 2, 0, GridBagConstraints.NORTHWEST, 0.0, 0.0);
+		GBL.set( imgPanel[ i], eraser[ i], 1, 1,  2, 1, 10, 0, 10, 10, 0, GridBagConstraints.SOUTHWEST, 0.0, 0.0);
 		}
 		GBL.set( imgPanel[ i], jlUrl[ i],      	0, 2,  3, 1, 0, 10, 0, 10);
 		GBL.set( imgPanel[ i], url[ i],         	0, 3,  1, 1, 2, 10, 10, 0);
@@ -319,7 +320,7 @@ public class EditImageDialog extends JDialog {
 		}
 
 		public void actionPerformed( ActionEvent arg0) {
-			if( askDelete() == 0) {
+			if( askDelete() == JOptionPane.YES_OPTION) {
 				int index = Arrays.asList( member.getImages()).indexOf( image2delete);
 				writeChangesToMember();
 				image2delete = member.getImages()[ index];

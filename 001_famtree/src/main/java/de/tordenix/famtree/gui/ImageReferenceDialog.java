@@ -122,7 +122,7 @@ public class ImageReferenceDialog extends JDialog {
             public void actionPerformed(ActionEvent e) {
 
                 int answer = askDeleting("die ausgewählten Bilder");
-                if (answer == 0) {
+                if (answer == JOptionPane.YES_OPTION) {
                     // ok, continue
                 } else {
                     return;
@@ -196,7 +196,7 @@ public class ImageReferenceDialog extends JDialog {
             public void actionPerformed(ActionEvent e) {
 
                 int answer = askDeleting("die ausgewählten Referenzen");
-                if (answer == 0) {
+                if (answer == JOptionPane.YES_OPTION) {
                     // ok, continue
                 } else {
                     return;

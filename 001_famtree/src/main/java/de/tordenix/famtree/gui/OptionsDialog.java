@@ -520,7 +520,7 @@ public class OptionsDialog extends JDialog implements ItemListener {
         autoLayout.setSelected( options.getBoolean( "AUTO_LAYOUT" ) );
         debugLog.setSelected( Log.isDebugLog() );
 
-        int delete = options.getInt( "CLEAR_FOLDER", 1 );
+        int delete = options.getInt( "CLEAR_FOLDER", Global.ASK );
         deleteFolder.setSelectedIndex( delete );
     }
 

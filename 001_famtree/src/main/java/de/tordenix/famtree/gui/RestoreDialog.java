@@ -157,7 +157,7 @@ public class RestoreDialog extends JDialog implements ItemListener {
 
 	private void restore(String backupDate) {
 		int answer = askSure(backupDate);
-		if (answer == 0) {
+		if (answer == JOptionPane.YES_OPTION) {
 			try {
 				doRestore(I18n.BACKUP_FORMAT.format(I18n.DATE_FORMAT.parse(backupDate.toString())));
 			} catch (Exception e) {

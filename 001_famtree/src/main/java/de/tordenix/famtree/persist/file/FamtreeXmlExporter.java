@@ -282,7 +282,7 @@ public class FamtreeXmlExporter extends FilesystemExporter {
 			m.setChristianName("");
 			m.setFullName("");
 			m.setTitle("");
-			m.setSex(true);
+			m.setSex(Member.MALE);
 			m.setBirthDate(null);
 			m.setBirthName("");
 			m.setBirthPlace("");

@@ -301,7 +301,7 @@ public class GedcomImporter extends FilesystemImporter
 					if(husb != null && wife == null)
 					{
 						m1 = memberMap.get(husb.getXref());
-						m2 = new Member("N.N.","",false);
+						m2 = new Member("N.N.","",Member.FEMALE);
 						m2.setId(getMemberId(model));
 						model.add(m2);
 					}
@@ -309,15 +309,15 @@ public class GedcomImporter extends FilesystemImporter
 					{
 						if(husb == null && wife != null)
 						{
-							m1 = new Member("N.N.","",true);
+							m1 = new Member("N.N.","",Member.MALE);
 							m2 = memberMap.get(wife.getXref());
 							m1.setId(getMemberId(model));
 							model.add(m1);
 						}
 						else
 						{
-							m1 = new Member("N.N.","",true);
-							m2 = new Member("N.N.","",false);
+							m1 = new Member("N.N.","",Member.MALE);
+							m2 = new Member("N.N.","",Member.FEMALE);
 							m1.setId(getMemberId(model));
 							m2.setId(getMemberId(model));
 							model.add(m1);
