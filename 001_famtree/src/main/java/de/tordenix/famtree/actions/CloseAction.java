@@ -61,11 +61,10 @@ public class CloseAction extends AbstractAction {
 
     private int askClosing() {
         Object[] options = {"Ja", "Nein", "Abbruch"};
-        int n = JOptionPane.showOptionDialog(
+        return JOptionPane.showOptionDialog(
                 application,
                 "Der Stammbaum wurde verändert.\nÄnderungen speichern?\n ",
                 "Speichern", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
                 null, options, options[0]);
-        return n;
     }
 }

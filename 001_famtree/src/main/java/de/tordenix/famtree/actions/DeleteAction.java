@@ -48,12 +48,11 @@ public class DeleteAction extends AbstractAction {
 
     private int askDeleting() {
         Object[] options = {"Ja", "Nein"};
-        int n = JOptionPane.showOptionDialog(
+        return JOptionPane.showOptionDialog(
                 application,
                 "Möchten Sie diesen Stammbaum wirklich löschen?\n ",
                 "Stammbaum löschen", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
                 null, options, options[1]);
-        return n;
     }
 
 }

@@ -69,11 +69,10 @@ public class DeleteMemberAction extends AbstractAction {
 
     private int askDeleting(String name) {
         Object[] options = {"Ja", "Nein"};
-        int n = JOptionPane.showOptionDialog(
+        return JOptionPane.showOptionDialog(
                 application,
                 "Wollen Sie " + name + " wirklich löschen?\n ",
                 "Löschen bestätigen", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
                 null, options, options[1]);
-        return n;
     }
 }

@@ -87,12 +87,11 @@ public class ExitAction extends AbstractAction {
      */
     private int askSaving() {
         Object[] options = {"Ja", "Nein", "Abbruch"};
-        int n = JOptionPane.showOptionDialog(
+        return JOptionPane.showOptionDialog(
                 application,
                 "Das Modell wurde verändert.\nÄnderungen speichern?\n ",
                 "Speichern", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
                 null, options, options[0]);
-        return n;
     }
 
     /**

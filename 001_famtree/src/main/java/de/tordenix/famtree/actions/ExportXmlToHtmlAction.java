@@ -131,10 +131,8 @@ public class ExportXmlToHtmlAction extends AbstractAction {
   private int askClean() {
 
     Object[] options = new String[] { "Ja", "Nein" };
-    int answer = JOptionPane.showOptionDialog(application, "Vorhandene Dateien im Projektordner vor dem Export löschen?\n ",
+    return JOptionPane.showOptionDialog(application, "Vorhandene Dateien im Projektordner vor dem Export löschen?\n ",
         "Ordner leeren", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
-
-    return answer;
   }
 
 }

@@ -308,15 +308,14 @@ public class ImportAction extends AbstractAction implements IClickListener {
 
     Object[] options = new String[] {"Zu vorhandenem Stammbaum zufügen",
                                      "Neuen Stammbaum anlegen"};
-    int answer = JOptionPane.showOptionDialog(application,
-                                              "Auf welche Art und Weise wollen Sie die Daten importieren?\n ",
-                                              "Import-Art",
-                                              JOptionPane.YES_NO_OPTION,
-                                              JOptionPane.QUESTION_MESSAGE,
-                                              null,
-                                              options,
-                                              options[0]);
-    return answer;
+    return JOptionPane.showOptionDialog(application,
+                                        "Auf welche Art und Weise wollen Sie die Daten importieren?\n ",
+                                        "Import-Art",
+                                        JOptionPane.YES_NO_OPTION,
+                                        JOptionPane.QUESTION_MESSAGE,
+                                        null,
+                                        options,
+                                        options[0]);
   }
   
   /**
@@ -326,17 +325,15 @@ public class ImportAction extends AbstractAction implements IClickListener {
   private int askSaving() {
     
     Object[] options = new String[] {"Ja", "Nein", "Abbruch"};
-    int answer = JOptionPane.showOptionDialog(application,
-                                              "Der Stammbaum wurde verändert.\n" +
-                                                "Änderungen speichern?\n ",
-                                              "Speichern",
-                                              JOptionPane.YES_NO_CANCEL_OPTION,
-                                              JOptionPane.QUESTION_MESSAGE,
-                                              null,
-                                              options,
-                                              options[0]);
-
-    return answer;
+    return JOptionPane.showOptionDialog(application,
+                                        "Der Stammbaum wurde verändert.\n" +
+                                          "Änderungen speichern?\n ",
+                                        "Speichern",
+                                        JOptionPane.YES_NO_CANCEL_OPTION,
+                                        JOptionPane.QUESTION_MESSAGE,
+                                        null,
+                                        options,
+                                        options[0]);
   }
   
   /**  
@@ -346,7 +343,7 @@ public class ImportAction extends AbstractAction implements IClickListener {
   private int askNewName(String name) {
 
     Object[] options = new String[] {"Neuer Name", "Überschreiben", "Abbruch"};
-    int answer = JOptionPane.showOptionDialog(
+    return JOptionPane.showOptionDialog(
                         application,
                         "Wichtiger Hinweis:\n \n\"" + name.toUpperCase() + "\"\n \n" + 
                         "Ein Stammbaum mit diesem Namen existiert bereits!\n \n" +
@@ -358,7 +355,6 @@ public class ImportAction extends AbstractAction implements IClickListener {
                         null,
                         options,
                         options[0]);
-    return answer;
   }
   
 } // ImportAction

@@ -86,17 +86,15 @@ public class NewAction extends AbstractAction {
   
   private int askSaving() {
     Object[] options = {"Ja", "Nein", "Abbruch"};
-    int n = JOptionPane.showOptionDialog(this.application, "Der Stammbaum wurde verändert.\nÄnderungen speichern?\n ","Speichern", 
+    return JOptionPane.showOptionDialog(this.application, "Der Stammbaum wurde verändert.\nÄnderungen speichern?\n ","Speichern", 
         JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, 
         options, options[0]);
-    return n;
   }
   
   private int askOverwrite() {
     Object[] options = {"Ja", "Nein"};
-    int n = JOptionPane.showOptionDialog(this.application, "Ein Stammbaum mit diesem Namen existiert bereits.\nMöchten Sie die vorhandenen Daten überschreiben?\n ","Stammbaum existiert", 
+    return JOptionPane.showOptionDialog(this.application, "Ein Stammbaum mit diesem Namen existiert bereits.\nMöchten Sie die vorhandenen Daten überschreiben?\n ","Stammbaum existiert", 
         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, 
         options, options[0]);
-    return n;
   }
 }

@@ -87,9 +87,8 @@ public class OpenAction extends AbstractAction {
 
   private int askSaving() {
     Object[] options = {"Ja", "Nein", "Abbruch"};
-    int n = JOptionPane.showOptionDialog(application, "Der Stammbaum wurde verändert.\nÄnderungen speichern?\n ","Speichern", 
+    return JOptionPane.showOptionDialog(application, "Der Stammbaum wurde verändert.\nÄnderungen speichern?\n ","Speichern", 
         JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, 
         options, options[0]);
-    return n;
   }
 }

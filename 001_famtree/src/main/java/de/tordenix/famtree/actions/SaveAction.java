@@ -98,9 +98,8 @@ public class SaveAction extends AbstractAction {
   
   private int askSaving() {
     Object[] options = {"Ja", "Nein"};
-    int n = JOptionPane.showOptionDialog(this.application, "Ein Stammbaum mit diesem Namen existiert bereits.\nMöchten Sie die vorhandenen Daten überschreiben?\n ","Stammbaum existiert", 
+    return JOptionPane.showOptionDialog(this.application, "Ein Stammbaum mit diesem Namen existiert bereits.\nMöchten Sie die vorhandenen Daten überschreiben?\n ","Stammbaum existiert", 
         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, 
         options, options[0]);
-    return n;
   }
 }

@@ -952,8 +952,7 @@ public class AppFrame extends JFrame implements ItemListener {
 		if (isSingleMemberSelected()) {
 			Iterator<Member> it = selectedMembers.iterator();
 			if (it.hasNext()) {
-				Member m = it.next();
-				return m;
+				return it.next();
 			}
 		}
 		return null;

@@ -82,7 +82,7 @@ public class AutoLayoutManager {
 		 * glichen (i.e. Sortierung nach der x-Koordinate).
 		 */
 		public int compareTo(AutoLayoutMember alm) {
-			return (new Integer(this.member.getGuiX())).compareTo(new Integer(alm.member.getGuiX()));
+			return Integer.compare(this.member.getGuiX(), alm.member.getGuiX());
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class AutoLayoutManager {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (AutoLayoutMember alm : allALMembers.values())
 			if ((alm.subtree == subTree) && (alm.generation == generation))
-				list.add(new Integer(alm.member.getGuiX()));
+				list.add(alm.member.getGuiX());
 		Collections.sort(list);
 		Integer xValue[] = list.toArray(new Integer[list.size()]);
 		

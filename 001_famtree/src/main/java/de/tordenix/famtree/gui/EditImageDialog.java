@@ -338,7 +338,7 @@ public class EditImageDialog extends JDialog {
 		// ===== Lösch-Abfrage =====//
 		private int askDelete() {
 			Object[] options = { "Ja", "Nein" };
-			int n = JOptionPane.showOptionDialog( comp,
+			return JOptionPane.showOptionDialog( comp,
 				"Wollen Sie dieses Bild wirklich entfernen?\n ",
 				"Zuordnung löschen bestätigen",
 				JOptionPane.OK_CANCEL_OPTION,
@@ -346,7 +346,6 @@ public class EditImageDialog extends JDialog {
 				null,			//icon
 				options, 
 				options[ 0]);	//default button
-			return n;
 		}
 	}
 	

@@ -271,7 +271,7 @@ public class ImageReferenceDialog extends JDialog {
 
     private int askDeleting(String name) {
         Object[] options = {"Ja", "Nein"};
-        int n = JOptionPane.showOptionDialog(
+        return JOptionPane.showOptionDialog(
                 this
                 , "Wollen Sie " + name + " wirklich löschen?\n "
                 , "Löschen bestätigen"
@@ -280,7 +280,6 @@ public class ImageReferenceDialog extends JDialog {
                 , null
                 , options
                 , options[1]);
-        return n;
     }
 
     private int searchSupernumeraryPics(DefaultListModel<JCheckBox> manyPicsModel

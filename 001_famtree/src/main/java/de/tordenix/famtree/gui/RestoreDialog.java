@@ -172,7 +172,7 @@ public class RestoreDialog extends JDialog implements ItemListener {
 
 	private int askSure(String backupDate) {
 		Object[] options = {"Ja", "Nein"};
-		int n = JOptionPane.showOptionDialog(this,
+		return JOptionPane.showOptionDialog(this,
 				"Möchten Sie die aktuelle Datenbank wirklich\n"
 						+ "durch die Datensicherung vom " + backupDate + " ersetzen?\n"
 						+ "Die vorhandenen Daten werden bei dieser Aktion\n"
@@ -182,8 +182,6 @@ public class RestoreDialog extends JDialog implements ItemListener {
 				JOptionPane.QUESTION_MESSAGE, null, // do not use a custom Icon
 				options, // the titles of buttons
 				options[1]); // default button title
-
-		return n;
 	}
 
 	private void doRestore(String dateExtension) {

@@ -170,7 +170,7 @@ public class SearchListDialog extends JDialog {
 				data[i][1] = m.getChristianName();
 				data[i][2] = m.getBirthDate();
 				data[i][3] = m.getDeathDate();
-				data[i][4] = (new Integer(m.getId())).toString();
+				data[i][4] = Integer.toString(m.getId());
 				i++;
 			}
 		}

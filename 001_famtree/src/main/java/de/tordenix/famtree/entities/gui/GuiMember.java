@@ -155,10 +155,10 @@ public class GuiMember {
 		g.drawString(this.member.getChristianName(), at.x+xOffset, at.y+yOffset);
 
 		//font second line
-		g.drawString(this.member.getFamilyName(), at.x+xOffset, (new Double(at.y+yOffset+fontsize*1.2)).intValue());
+		g.drawString(this.member.getFamilyName(), at.x+xOffset, (int) (at.y+yOffset+fontsize*1.2));
 
 		//font third line
-		g.drawString(getYearAsString(this.member.getBirthDate()), at.x+xOffset, (new Double(at.y+yOffset+fontsize*2.6)).intValue());
+		g.drawString(getYearAsString(this.member.getBirthDate()), at.x+xOffset, (int) (at.y+yOffset+fontsize*2.6));
 	}
 
 	public boolean match(Point p){

@@ -154,7 +154,7 @@ public class DefaultDatabaseLoader extends DatabaseLoader {
 			
 			model.add(member);
 			// in HashMap speichern zum später Auffinden bei der Relationen-Erstellung
-			memberMap.put(new Integer(id), member);
+			memberMap.put(id, member);
 		}
 		logger.debug(n+" Member geladen");
 
@@ -175,7 +175,7 @@ public class DefaultDatabaseLoader extends DatabaseLoader {
 			boolean exactFrom = rs.getBoolean("EXAKT_FROM");
 			boolean exactUntil = rs.getBoolean("EXAKT_UNTIL");
 			
-			PartnerRelation relation = new PartnerRelation(memberMap.get(new Integer(member1)), memberMap.get(new Integer(member2)));
+			PartnerRelation relation = new PartnerRelation(memberMap.get(member1), memberMap.get(member2));
 			relation.setId(id);
 
 			relation.setFrom(fromDate);
@@ -183,7 +183,7 @@ public class DefaultDatabaseLoader extends DatabaseLoader {
 			relation.setExactFrom(exactFrom);
 			relation.setExactUntil(exactUntil);
 			model.add(relation);
-			partnerMap.put(new Integer(id), relation);
+			partnerMap.put(id, relation);
 		}
 		logger.debug(n+" PartnerRelations geladen");
 
@@ -198,7 +198,7 @@ public class DefaultDatabaseLoader extends DatabaseLoader {
 			n++;
 			int partner = rs.getInt("PARTNER_ID");
 			int member = rs.getInt("MEMBER_ID");
-			ChildRelation relation = new ChildRelation(partnerMap.get(new Integer(partner)), memberMap.get(new Integer(member)));
+			ChildRelation relation = new ChildRelation(partnerMap.get(partner), memberMap.get(member));
 			model.add(relation);
 		}
 		logger.debug(n+" ChildRelations geladen");
