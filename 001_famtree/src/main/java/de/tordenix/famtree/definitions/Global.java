@@ -72,7 +72,7 @@ public final class Global {
 	public static final String IMG_CENTER = "center";
 	public static final String IMG_CLOSE = "close";
 	public static final String IMG_DELETE = "delete";
-	public static final String IMG_EDIT_MEMEBR = "editM";
+	public static final String IMG_EDIT_MEMBER = "editM";
 	public static final String IMG_EDIT_RELATION = "editR";
 	public static final String IMG_EXIT = "exit";
 	public static final String IMG_EXPORT = "export";
@@ -111,7 +111,7 @@ public final class Global {
 	public static final String[] GEDCOM_MONTH = {"", "JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"};
 
 	// template specific values
-	public static final String DEFALT_TEMPLATE_DIR = USERDIR+FILESEP+"templates";
+	public static final String DEFAULT_TEMPLATE_DIR = USERDIR+FILESEP+"templates";
 
 	// element names within the .ftd file
 	public static final String T_ELEMENT_GLOBAL = "global";

@@ -23,7 +23,6 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
-import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -81,7 +80,7 @@ public class EditMemberDialog extends JDialog {
 	private JTextField  deathName;
 	private JTextArea   vitae;
 	private JTextArea   note;
-	private JComboBox<String> publish;
+	private JComboBox<Publish> publish;
 
 	// ----------------------------------------------------------------
 	// Statische Methoden
@@ -200,7 +199,7 @@ public class EditMemberDialog extends JDialog {
 		note                          = new JTextArea(4,20);
 		JScrollPane noteScroller       = new JScrollPane(note);
 		JLabel  jlPublish                = new JLabel("Publizieren");
-		publish                       = new JComboBox<String>(new DefaultComboBoxModel(Publish.values()));
+		publish                       = new JComboBox<Publish>(Publish.values());
 
 		titel.setFont(titel.getFont().deriveFont(Font.PLAIN));
 		publish.setFont(publish.getFont().deriveFont(Font.PLAIN));

@@ -94,7 +94,7 @@ public class EditPartnerDialog extends JDialog {
         JButton okButton = new JButton("     OK     ");
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                writeFieldsToMember();
+                writeFieldsToPartner();
                 editOK = true;
                 dialog.setVisible(false);
                 dialog.dispose();
@@ -108,7 +108,7 @@ public class EditPartnerDialog extends JDialog {
         JLabel   jlUntil        = new JLabel("Ende der Partnerschaft");
         until                   = new JDateField(7);       
 
-        writeMemberToFields();
+        writePartnerToFields();
 
         // ----------------   Edit-Pane   ---------------------------------
         JPanel editPane = new JPanel();
@@ -140,12 +140,12 @@ public class EditPartnerDialog extends JDialog {
     // Private Methoden, Hilfsmethoden
     // ----------------------------------------------------------------
 
-    private void writeMemberToFields () {
+    private void writePartnerToFields () {
         from.setDate(partner.getFrom(), !partner.isExactFrom());
         until.setDate(partner.getUntil(), !partner.isExactUntil());
     }
 
-    private void writeFieldsToMember () {
+    private void writeFieldsToPartner () {
         partner.setFrom(from.getDate());
         partner.setUntil(until.getDate());
         partner.setExactFrom(!from.isYear());

@@ -56,8 +56,8 @@ public class OptionsDialog extends JDialog implements ItemListener {
 
     static private HashMap<String, String> optionMap;
 
-    static private final Integer[] values1 = {5, 10, 20, 25, 50};
-    static private final Integer[] values2 = {5, 10, 20, 25, 50, 100, 200};
+    static private final Integer[] undoStepValues = {5, 10, 20, 25, 50};
+    static private final Integer[] backupCountValues = {5, 10, 20, 25, 50, 100, 200};
 
     private JButton srcDirImagesChooser;
     private JButton srcDirThumbsChooser;
@@ -176,7 +176,7 @@ public class OptionsDialog extends JDialog implements ItemListener {
         JLabel jlUndoSteps1 = new JLabel( "Funktion \"Rückgängig\" auf" );
         JLabel jlUndoSteps2 = new JLabel( "Schritte beschränken" );
         undoSteps = new JComboBox<Integer>();
-        for ( Integer i : values1 ) {
+        for ( Integer i : undoStepValues ) {
             undoSteps.addItem( i );
         }
         undoSteps.setPreferredSize( new Dimension( 50, undoSteps.getPreferredSize().height - 5 ) );
@@ -257,7 +257,7 @@ public class OptionsDialog extends JDialog implements ItemListener {
         backupDeleteMonths = new JComboBox<Object>();
 
         backupDeleteCount.addItem( " " );
-        for ( Integer i : values2 ) {
+        for ( Integer i : backupCountValues ) {
             backupDeleteCount.addItem( i );
         }
         backupDeleteCount.setPreferredSize( new Dimension( 50, backupDeleteCount.getPreferredSize().height - 5 ) );
@@ -416,7 +416,7 @@ public class OptionsDialog extends JDialog implements ItemListener {
 
         setValuesToFields();
         checkEnabled();
-        setDescriptors( templates, options.get( "TEMPLATE_DIR", Global.DEFALT_TEMPLATE_DIR ) );
+        setDescriptors( templates, options.get( "TEMPLATE_DIR", Global.DEFAULT_TEMPLATE_DIR ) );
         for ( int i = 0; i < templates.getItemCount(); i++ ) {
             if ( options.get( "TEMPLATE_NOW" ).length() > 2 ) {
                 logger.debug( templates.getItemAt( i ).getFileName() + " --> " + options.get( "TEMPLATE_NOW" ).substring( 2 ) );
@@ -483,7 +483,7 @@ public class OptionsDialog extends JDialog implements ItemListener {
 
     private void setValuesToFields() {
         author.setText( options.get( "AUTHOR_NAME" ) );
-        templateDir.setText( options.get( "TEMPLATE_DIR", Global.DEFALT_TEMPLATE_DIR ) );
+        templateDir.setText( options.get( "TEMPLATE_DIR", Global.DEFAULT_TEMPLATE_DIR ) );
         backupDir.setText( options.get( "BACKUP_DIR" ) );
 
         if ( application.getModel() != null ) {

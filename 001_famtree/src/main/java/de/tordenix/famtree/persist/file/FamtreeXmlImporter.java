@@ -103,12 +103,12 @@ public class FamtreeXmlImporter extends FilesystemImporter {
 
             if (!additive) {
                 // --- get global options
-                model.getTree().setRelativePaths(getAttributeValueAsBooolean(root, "relative-paths"));
+                model.getTree().setRelativePaths(getAttributeValueAsBoolean(root, "relative-paths"));
                 model.getTree().setMemberWidth(getAttributeValueAsIntDefault(root, "node-width", 70));
                 model.getTree().setMemberHeight(getAttributeValueAsIntDefault(root, "node-height", 48));
                 model.getTree().setImageDir(getAttributeValue(root, "image-dir"));
                 model.getTree().setThumbDir(getAttributeValue(root, "thumb-dir"));
-                model.getTree().setShowMemberImage(getAttributeValueAsBooolean(root, "show-pic"));
+                model.getTree().setShowMemberImage(getAttributeValueAsBoolean(root, "show-pic"));
             }
 
             // --- get all elements "member"
@@ -165,7 +165,7 @@ public class FamtreeXmlImporter extends FilesystemImporter {
                     for (Element image : listImages) {
                         int no = getAttributeValueAsInt(image, "no");
                         String url = getAttributeValue(image, "href");
-                        boolean favorite = getAttributeValueAsBooolean(image, "fav");
+                        boolean favorite = getAttributeValueAsBoolean(image, "fav");
                         String comment = getValue(image);
                         
                         Image img = new Image(no, url, comment, favorite);
@@ -254,7 +254,7 @@ public class FamtreeXmlImporter extends FilesystemImporter {
 		}
 	}
 
-	private Boolean getAttributeValueAsBooolean(Element element, String attribute) {
+	private Boolean getAttributeValueAsBoolean(Element element, String attribute) {
 		return Boolean.parseBoolean(getAttributeValue(element, attribute));
 	}
 	
