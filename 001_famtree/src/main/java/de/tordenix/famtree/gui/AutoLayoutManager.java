@@ -128,7 +128,7 @@ public class AutoLayoutManager {
 	
 	/**
 	 * Berechnet ein neues Layout des Family-Trees. Die sich daraus ergebenden x/y-Koordinaten der Member werden in
-	 * den Member-Objekten gepspeichert, so daﬂ diese anschlieﬂend ¸ber den AppFrames-Layouter gezeichnet werden.
+	 * den Member-Objekten gepspeichert, so daß diese anschließend über den AppFrames-Layouter gezeichnet werden.
 	 */
 	public void doLayout() {
 		int subTree = 0;
@@ -139,7 +139,7 @@ public class AutoLayoutManager {
 			logger.debug("***************************  WORKING ON SUB-TREE NO. " + subTree + "  ***************************");
 			TreeSet<Integer> generationList = new TreeSet<Integer>();
 			
-			// Bestimme Generationen-Aufteilung (die evtl. mehrfach(!) "reinlaufen" kˆnnen):
+			// Bestimme Generationen-Aufteilung (die evtl. mehrfach(!) "reinlaufen" können):
 			baseMember.setGuiX(0);
 			baseMember.setGuiY(0);
 			int m = mAll;
@@ -153,7 +153,7 @@ public class AutoLayoutManager {
 			// Hochzeitspaare benachbart plazieren (Sortierung pro Generation)
 			for (Integer i : generationList) assortPartner(subTree, i);
 			
-			// ¸berlappende Member x-weise "ausstrecken":
+			// überlappende Member x-weise "ausstrecken":
 			int x = 0;
 			conflicts:
 			while (x < Integer.MAX_VALUE) {
@@ -351,7 +351,7 @@ public class AutoLayoutManager {
 	}
 	
 	/**
-	 * Trägt das angegebene Subtree soweit nach oben und links, wie nötig, so daﬂ minimale positive x- und y-
+	 * Trägt das angegebene Subtree soweit nach oben und links, wie nötig, so daß minimale positive x- und y-
 	 * Koordinaten nicht unterschritten werden.
 	 *  
 	 * @param subTree

@@ -260,7 +260,7 @@ public class DrawPanel extends JPanel {
 	
 	/**
 	 * Setzte den aktuellen Skalierungsfaktor. Die Skalierung wird dabei im {@link #paintComponent(Graphics)}
-	 * durchgef¸hrt.
+	 * durchgeführt.
 	 * 
 	 * @param scale neuer Skalierungsfaktor (1.0f entspricht 100% bzw. keiner Skalierung)
 	 */
@@ -277,7 +277,7 @@ public class DrawPanel extends JPanel {
 	}
 	
 	/**
-	 * Wandelt die ¸bergebenen absoluten Mauskoordinaten in skalierte um.
+	 * Wandelt die übergebenen absoluten Mauskoordinaten in skalierte um.
 	 * @param evt
 	 */
 	private void scaleMouseEvent(MouseEvent evt) {
