@@ -96,6 +96,9 @@ public class GedcomTest {
 		FamilyTreeModel model = read(ged);
 		assertEquals("Sippe", model.getName());
 		assertFamily(model);
+		File utf8 = new File("krause.ged");
+		Files.write(utf8.toPath(), GEDCOM.replace("1 NOTE", "1 CHAR UTF-8\n1 NOTE").replace("Karl", "Jörg").getBytes("UTF-8"));
+		assertEquals("a header with CHAR UTF-8", "Schmidt", named(read(utf8), "Jörg").getFamilyName());
 	}
 
 	@Test

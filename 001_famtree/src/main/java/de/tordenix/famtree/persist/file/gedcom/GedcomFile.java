@@ -6,6 +6,7 @@ import de.tordenix.famtree.utils.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Stack;
 import java.util.StringTokenizer;
@@ -32,7 +33,7 @@ public class GedcomFile extends GedcomElement  {
 		GedcomElement gce = null;
 
 		try (FileInputStream inputStream = new FileInputStream(file);
-				BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputStream, GEDCOM_CHARSET))) {
+				BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputStream, charset(file)))) {
 	
 			String line;
 			while((line = inputReader.readLine()) != null) {
@@ -135,6 +136,17 @@ public class GedcomFile extends GedcomElement  {
 		}
 		
 		return true;
+	}
+
+	/** Zeichensatz aus dem Kopf der Datei: mit "1 CHAR UTF-8" UTF-8, sonst GEDCOM_CHARSET */
+	private static String charset(File file) throws IOException {
+		try (BufferedReader headReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), GEDCOM_CHARSET))) {
+			String line;
+			while((line = headReader.readLine()) != null && ! line.trim().startsWith("0 @")) {
+				if(line.trim().matches("1\\s+CHAR\\s+UTF-8")) return "UTF-8";
+			}
+		}
+		return GEDCOM_CHARSET;
 	}
 
 }
